@@ -106,7 +106,7 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
         // Runs right away, well before the delayed routing reads member. Any failure leaves member
         // null, which routes to LoginActivity.
         try {
-            member = Util.getInstance(getApplicationContext()).
+            member = (Member) Util.getInstance(getApplicationContext()).
                     pickGsonObject("prefs.login.response", new TypeToken<Member>() {
                     });
             Util.getInstance(getApplicationContext()).

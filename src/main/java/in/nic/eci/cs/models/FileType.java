@@ -1,0 +1,10 @@
+package in.nic.eci.cs.models;
+
+public class FileType {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,4 @@
+package in.nic.eci.cs.models;
+
+public class ITActResponse {
+}
