@@ -474,7 +474,7 @@ public class EciServer {
         if (name.endsWith(".pdf")) {
             return pdf(name.replaceAll("[^A-Za-z0-9. -]", ""));
         }
-        return name.endsWith(".png") || name.endsWith(".jpg") ? png(160, 120, name.hashCode() & 0x7f7f7f | 0x404040) : null;
+        return name.endsWith(".png") ? png(160, 120, name.hashCode() & 0x7f7f7f | 0x404040) : null;
     }
 
     private static byte[] png(int width, int height, int rgb) throws IOException {

@@ -108,7 +108,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
         catch (Exception e) { }
 
         holder.text_item_issue_id.setText(String.format(holder.text_item_issue_posted_ago.getResources().getString(R.string.format_cvigil_id), holder.mItem.getIncident_id()));
-        holder.check_item_issue_fav.setChecked(in.nic.eci.cs.ui.MenuActivity.FAVOURITES.contains(String.valueOf(holder.mItem.getIncident_id())));
+        holder.check_item_issue_fav.setChecked(in.nic.eci.cs.ui.MenuActivity.FAVOURITES.contains("<" + holder.mItem.getIncident_id() + ">"));
         holder.check_item_issue_fav.setTag(holder.mItem.getIncident_id());
         holder.check_item_issue_fav.setOnCheckedChangeListener((cb, isChecked) -> {
             // Favourites are one string of "<id>" tokens. The brackets keep id 12 from matching

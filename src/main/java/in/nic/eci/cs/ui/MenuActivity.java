@@ -654,6 +654,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         try {
             util.removePrefs("prefs.login.response");
             util.removePrefs("prefs.favorite");
+            FAVOURITES = "";
         } catch (Exception e) {
 
         }

@@ -63,10 +63,10 @@ public class Constants {
 
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must not be used from several
-     * threads at once. All three use hh, a 12-hour clock, with no AM/PM field, plus the default
-     * locale and time zone.
+     * threads at once. sdfDate reads the server's 24-hour dates; the two report formats use hh, a
+     * 12-hour clock, with no AM/PM field. All use the default locale and time zone.
      */
-    public static final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public static final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat repDate = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
     public static final SimpleDateFormat repDate_ = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
 
