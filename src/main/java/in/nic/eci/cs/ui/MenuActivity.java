@@ -124,6 +124,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         mFragmentManager = getSupportFragmentManager();
         util = Util.getInstance(getApplicationContext());
         isNotifShown = false;
+        ProviderInstaller.installIfNeededAsync(this, this);
         //1. Initialize Layout
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -166,6 +166,7 @@ public class MenuSectionsTest extends AppTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(Utility.getDebugData(app), mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(util().getString("prefs.app.provider.patch")));
 
         select(R.id.navigation_disclaimer);
         Intent disclaimer = started(menu);
