@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -123,5 +126,22 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks the drawer item as a tap on it does. */
+    protected static void select(MenuActivity menu, int navId) {
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(nav.getMenu().findItem(navId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity's list, laid out tall enough that every row is bound. */
+    protected static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -40,9 +39,7 @@ public class DashboardTest extends AppTestBase {
     private void open(int navId) {
         loggedIn();
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(navId));
-        shadowOf(Looper.getMainLooper()).idle();
+        select(menu, navId);
     }
 
     private String text(int id) {
@@ -50,12 +47,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     private RecyclerView list() {
-        RecyclerView list = menu.findViewById(R.id.list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return list(menu);
     }
 
     private void shows(int count) {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,22 +31,7 @@ public class MenuSectionsTest extends AppTestBase {
         loggedIn();
         controller = Robolectric.buildActivity(MenuActivity.class).setup();
         menu = controller.get();
-        select(navId);
-    }
-
-    private void select(int navId) {
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(navId));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        select(menu, navId);
     }
 
     private static View row(Activity activity, int position) {
@@ -134,7 +116,7 @@ public class MenuSectionsTest extends AppTestBase {
     public void logoutClearsStoredMemberAndFavouritesAndClosesMenu() {
         open(R.id.navigation_main);
         MenuActivity.FAVOURITES = ",1002";
-        select(R.id.action_sign_out);
+        select(menu, R.id.action_sign_out);
         waitFor(menu::isFinishing);
         controller.pause().stop().destroy();
         assertEquals("You have been logged out", ShadowToast.getTextOfLatestToast());
@@ -149,18 +131,18 @@ public class MenuSectionsTest extends AppTestBase {
         Intent web = started(menu);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://portal.example/home.html", web.getDataString());
-        select(R.id.navigation_griev);
+        select(menu, R.id.navigation_griev);
         Intent griev = started(menu);
         assertEquals(Intent.ACTION_VIEW, griev.getAction());
         assertEquals("https://services.example/default.aspx", griev.getDataString());
 
-        select(R.id.navigation_survey);
+        select(menu, R.id.navigation_survey);
         Intent survey = started(menu);
         assertEquals(WebActivity.class.getName(), survey.getComponent().getClassName());
         WebView page = ((Activity) launch(survey)).findViewById(R.id.webview);
         assertEquals("http://survey.example/index.php/697521?lang=en", shadowOf(page).getLastLoadedUrl());
 
-        select(R.id.navigation_feedback);
+        select(menu, R.id.navigation_feedback);
         Intent chooser = started(menu);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -168,11 +150,11 @@ public class MenuSectionsTest extends AppTestBase {
         assertEquals(Utility.getDebugData(app), mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(util().getString("prefs.app.provider.patch")));
 
-        select(R.id.navigation_disclaimer);
+        select(menu, R.id.navigation_disclaimer);
         Intent disclaimer = started(menu);
         assertEquals(DisclaimerActivity.class.getName(), disclaimer.getComponent().getClassName());
         assertTrue(disclaimer.getBooleanExtra("FROM_MENU", false));
-        select(R.id.navigation_help);
+        select(menu, R.id.navigation_help);
         assertEquals(HelpActivity.class.getName(), started(menu).getComponent().getClassName());
     }
 }
