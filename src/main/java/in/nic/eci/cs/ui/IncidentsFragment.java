@@ -249,7 +249,21 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
         }
     }
 
+    /**
+     * Shows the fetched incidents updated today and recounts the summary for the daily view.
+     */
     private void showToday() {
+        try {
+            dashboardList.clear();
+            for (int i = 0; i < webList.size(); i++) {
+                if (Utility.isDateToday(webList.get(i).getUpdated_at())) {
+                    dashboardList.add(webList.get(i));
+                }
+            }
+            showData(false);
+            mAdapter.notifyDataSetChanged();
+        } catch (Exception ignored) {
+        }
     }
 
     /**

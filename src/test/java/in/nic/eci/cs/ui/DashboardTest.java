@@ -72,30 +72,57 @@ public class DashboardTest extends AppTestBase {
         return server.incident(id).get("updated_at").getAsString().startsWith(LocalDate.now().toString());
     }
 
+    private void loaded() {
+        waitFor(() -> text(R.id.text_dashboard_overall).startsWith("Overall Progress\n6 "));
+    }
+
+    private int countToday(long... ids) {
+        int count = 0;
+        for (long id : ids) {
+            count += today(id) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void dashboardCountsSeededIncidentsAndTileFiltersList() {
+    public void dashboardOpensOnTodayAndLinesSwitchCountsAndList() {
         open(R.id.navigation_incidents);
-        waitFor(() -> text(R.id.text_dashboard_responded).equals("Responded (1)"));
+        int rows = countToday(1002, 1003, 1004, 1005, 1006, 1007, 1008);
+        int sum = rows - countToday(1005);
+        int pending = countToday(1002, 1003);
+        loaded();
+        assertEquals("Daily Progress\n" + sum + " incidents today, " + (sum == 0 ? 0 : pending * 100 / sum) + "% pending",
+                text(R.id.text_dashboard));
+        assertEquals("Responded (" + countToday(1004) + ")", text(R.id.text_dashboard_responded));
+        assertEquals("Dropped (0)", text(R.id.text_dashboard_dropped));
+        assertEquals("Escalated (" + countToday(1008) + ")", text(R.id.text_dashboard_escalated));
+        shows(rows);
+
+        tap(R.id.text_dashboard_overall);
         assertEquals("Overall Progress\n6 incidents in all, 33% pending", text(R.id.text_dashboard_overall));
         assertEquals(67, ((ProgressBar) menu.findViewById(R.id.dashboard_progress_bar_overall)).getProgress());
         assertEquals("Dropped (1)", text(R.id.text_dashboard_dropped));
         assertEquals("Disposed (1)", text(R.id.text_dashboard_disposed));
-        assertEquals("Escalated (1)", text(R.id.text_dashboard_escalated));
         shows(7);
 
         tap(R.id.lin_dash_escalated);
         assertEquals(1, shown());
         shows(1);
         assertEquals("Escalated", status(0));
-
         tap(R.id.btn_dashboard_back);
         assertEquals(0, shown());
         shows(7);
+
+        tap(R.id.text_dashboard);
+        assertEquals("Dropped (0)", text(R.id.text_dashboard_dropped));
+        shows(rows);
     }
 
     @Test
     public void tilesFilterByComplainantForFstAndByStatusOtherwise() {
         open(R.id.navigation_incidents);
+        loaded();
+        tap(R.id.text_dashboard_overall);
         shows(7);
         tap(R.id.lin_dash_raid);
         shows(2);
@@ -154,6 +181,8 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void tappingIncidentPictureOpensViewerThatClosesOnTap() throws Exception {
         open(R.id.navigation_incidents);
+        loaded();
+        tap(R.id.text_dashboard_overall);
         shows(7);
         tap(R.id.btn_dashboard_go);
         list().findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_issue_static_map).performClick();
