@@ -226,7 +226,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                     // A constraint with more than three "_" parts and "<"/">" markers is a
                     // structured filter: day range, max distance, categories, image flag, video
                     // flag, statuses. Categories and statuses are lists of "<name>" tokens. Any
-                    // other non-empty constraint is matched against status text.
+                    // other non-empty constraint is matched against status text and case id.
                     String cons[] = constraint.toString().split("_");
                     if(cons.length > 3 && constraint.toString().contains("<") && constraint.toString().contains(">")){
 
@@ -297,8 +297,10 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                         ArrayList<IncidentResponse> filteredList = new ArrayList<>();
                         for (IncidentResponse row : mValues) {
                             // Fallback match: the row's lowercased status must appear anywhere
-                            // inside the constraint text.
-                            if (constraint.toString().contains(row.getStatus().toLowerCase()))
+                            // inside the constraint text, or its incident id must contain the
+                            // text (a search by case id). The status keys hold no digits.
+                            if (constraint.toString().contains(row.getStatus().toLowerCase())
+                                    || String.valueOf(row.getIncident_id()).contains(constraint))
                                 filteredList.add(row);
                         }
                         mValuesFiltered = filteredList;

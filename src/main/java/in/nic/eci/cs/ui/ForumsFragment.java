@@ -189,8 +189,21 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
             }
         });
 
+        // Hands the adapter its structured filter: day code and maximum distance ("0", no limit,
+        // as the sheet has neither), the checked categories as "<name>" tokens, the photo and
+        // video flags ("-" when off) and the checked statuses as "<status>" tokens. Then hides the
+        // sheet as the search button does.
         content.findViewById(R.id.btn_filter_submit).setOnClickListener(view1 -> {
-
+            String categories = "";
+            for (CheckBox check : new CheckBox[]{check_filter_cat1, check_filter_cat2, check_filter_cat3, check_filter_cat4, check_filter_cat5, check_filter_cat6, check_filter_cat7, check_filter_cat8, check_filter_cat9, check_filter_cat10, check_filter_cat11, check_filter_cat12, check_filter_cat13, check_filter_cat14, check_filter_cat15}) {
+                if (check.isChecked()) categories = categories.concat("<" + check.getText() + ">");
+            }
+            String statuses = (check_filter_status1.isChecked() ? "<New><Assigned>" : "")
+                    + (check_filter_status2.isChecked() ? "<Accepted>" : "")
+                    + (check_filter_status3.isChecked() ? "<Overdue>" : "");
+            mAdapter.getFilter().filter("0_0_" + categories + "_" + (check_filter_photo.isChecked() ? "1" : "-")
+                    + "_" + (check_filter_video.isChecked() ? "1" : "-") + "_" + statuses);
+            filter_dialog.hide();
         });
 
         content.findViewById(R.id.img_search_btn).setOnClickListener(view1 -> {
@@ -343,8 +356,8 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
                     recyclerView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
 
-                    // showData checks radio_pending, which fires its listener if it was not
-                    // already checked and so filters to pending items.
+                    // showData filters the new rows to pending items, through radio_pending's
+                    // listener when it was not already checked.
                     showData();
 
                     if (pd != null) {
@@ -424,7 +437,9 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
             radio_dropped.setText(String.format(getString(R.string.format_dash_dropped), dropped));
             radio_disposed.setText(String.format(getString(R.string.format_dash_disposed), disposed));
             radio_escalated.setText(String.format(getString(R.string.format_dash_escalated), escalated));
-            radio_pending.setChecked(true);
+            // A radio already checked fires no listener, so its filter is applied here.
+            if (radio_pending.isChecked()) mAdapter.getFilter().filter("new_assigned_accepted");
+            else radio_pending.setChecked(true);
     }
 
     private void firePostActivity(View btn_view, IncidentResponse incidentResponse) {

@@ -20,6 +20,8 @@ import in.nic.eci.cs.R;
 import in.nic.eci.cs.models.IncidentResponse;
 import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.HTTPUtil;
+import in.nic.eci.cs.utils.RetroP;
+import in.nic.eci.cs.utils.RetroT;
 
 import java.util.ArrayList;
 
@@ -95,7 +97,12 @@ public class LiveListTest extends AppTestBase {
         assertEquals("Pending (3) Responded (1) Rejected (1) Dropped (1) Disposed (1) Escalated (1) ", counts());
         assertEquals("1001,1002,1003", shownIds());
         assertRadioShows(R.id.radio_dropped, "1006");
+    }
 
+    @Test
+    public void searchSheetFindsACaseByIdAndAppliesItsBoxes() {
+        loggedIn();
+        openHome();
         home.findViewById(R.id.btn_issue_filter).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView search = sheet.findViewById(R.id.edit_search_text);
@@ -104,6 +111,28 @@ public class LiveListTest extends AppTestBase {
         assertEquals("8 result(s) found! Tap on search.", count.getText().toString());
         search.setText("1009");
         assertEquals("No results found!", count.getText().toString());
+        search.setText("1003");
+        sheet.findViewById(R.id.img_search_btn).performClick();
+        waitFor(() -> "1003".equals(shownIds()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 1002 is the only liquor case; 1003 (gifts/coupons) is overdue
+        ((CheckBox) sheet.findViewById(R.id.check_filter_cat3)).setChecked(false);
+        sheet.findViewById(R.id.btn_filter_submit).performClick();
+        waitFor(() -> "1001,1003".equals(shownIds()));
+        sheet.findViewById(R.id.btn_filter_reset).performClick();
+        waitFor(() -> "1001,1002,1003".equals(shownIds()));
+    }
+
+    @Test
+    public void reloadAfterAReplyListsTheNewPendingRows() throws Exception {
+        String token = loggedIn().getToken();
+        openHome();
+        RetroT.getClient().create(RetroP.class).updateReport(token, RetroT.createPartFromString("1002"), null,
+                RetroT.createPartFromString("Escalated"), null, null, null, null).execute();
+        controller.pause().resume();
+        waitFor(() -> text(R.id.radio_escalated).equals("Escalated (2)") && "1001,1003".equals(shownIds()));
+        assertEquals("Pending (2) Responded (1) Rejected (1) Dropped (1) Disposed (1) Escalated (2) ", counts());
     }
 
     @Test
