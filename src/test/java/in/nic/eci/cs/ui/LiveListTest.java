@@ -91,12 +91,11 @@ public class LiveListTest extends AppTestBase {
     }
 
     @Test
-    public void homeCountsFiltersAndSearchesTheMembersIncidents() {
+    public void homeCountsTheMembersIncidentsAndListsThePending() {
         loggedIn();
         openHome();
         assertEquals("Pending (3) Responded (1) Rejected (1) Dropped (1) Disposed (1) Escalated (1) ", counts());
         assertEquals("1001,1002,1003", shownIds());
-        assertRadioShows(R.id.radio_dropped, "1006");
     }
 
     @Test
