@@ -43,10 +43,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.ViewHo
         holder.text_item_article_title.setText(holder.mItem.getTitle());
         holder.text_item_article_date.setText(holder.mItem.getDate());
 
-        // The image URI is set only for a non-empty image string. Otherwise the view is left as it
-        // is.
+        // The image URI is set only for a non-empty image string. Otherwise a reused row is
+        // cleared of the earlier article's image.
         if (!TextUtils.isEmpty(holder.mItem.getImage())){
             holder.img_article.setImageURI(Uri.parse(holder.mItem.getImage()));
+        } else {
+            holder.img_article.setImageURI((Uri) null);
         }
 
         // The tags go on both the row and the image, because onClick reads only the tags of
@@ -61,12 +63,13 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.ViewHo
         }else{
             holder.mView.setTag(R.integer.tag_url, "");
         }
-        // The key-less tag holds the image string, which onClick passes on as imgUrl.
-        holder.mView.setTag(holder.mItem.getImage());
+        // The key-less tag holds the image string, which onClick passes on as imgUrl. A null image
+        // falls back to "", as the URL tag does.
+        holder.mView.setTag(holder.mItem.getImage() == null ? "" : holder.mItem.getImage());
 
         holder.img_article.setTag(R.integer.tag_title, holder.mItem.getTitle());
         holder.img_article.setTag(R.integer.tag_desc, holder.mItem.getDescription());
-        holder.img_article.setTag(holder.mItem.getImage());
+        holder.img_article.setTag(holder.mItem.getImage() == null ? "" : holder.mItem.getImage());
 
         if (holder.mItem.getFiles() != null && holder.mItem.getFiles().size() > 0 && !TextUtils.isEmpty(holder.mItem.getFiles().get(0).getUrl())){
             holder.img_article.setTag(R.integer.tag_url, holder.mItem.getFiles().get(0).getUrl());

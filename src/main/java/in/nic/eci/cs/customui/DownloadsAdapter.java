@@ -42,15 +42,21 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
         holder.mItem = mValues.get(position);
 
         // Screenshots and files are read without null checks, so every item must supply non-null
-        // lists.
+        // lists. Without a screenshot or a file URL, a reused row is cleared of the earlier
+        // item's image and URL tags. A click on a row without a URL ends in the catch of onClick.
         if (holder.mItem.getScreenshots().size() > 0 && !TextUtils.isEmpty(holder.mItem.getScreenshots().get(0).getUrl())){
             holder.item_downloads_image.setImageURI(Uri.parse(holder.mItem.getScreenshots().get(0).getUrl()));
+        } else {
+            holder.item_downloads_image.setImageURI((Uri) null);
         }
 
-        // Only the image carries the URL tag. The title has none, so a click on the title ends in
-        // the catch of onClick.
+        // The image and the title both carry the URL tag, as both are click targets.
         if (holder.mItem.getFiles().size() > 0 && !TextUtils.isEmpty(holder.mItem.getFiles().get(0).getUrl())){
             holder.item_downloads_image.setTag(holder.mItem.getFiles().get(0).getUrl());
+            holder.item_downloads_title.setTag(holder.mItem.getFiles().get(0).getUrl());
+        } else {
+            holder.item_downloads_image.setTag(null);
+            holder.item_downloads_title.setTag(null);
         }
 
         holder.item_downloads_title.setText(mValues.get(position).getTitle());

@@ -149,7 +149,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
 
         holder.text_item_issue_location.setText(holder.mItem.getGps_location());
 
-        if (TextUtils.isEmpty(holder.mItem.getLocation()) || holder.mItem.getLocation().toLowerCase().contains("na")) {
+        if (TextUtils.isEmpty(holder.mItem.getLocation()) || "na".equalsIgnoreCase(holder.mItem.getLocation().trim())) {
             holder.text_item_issue_landmark.setVisibility(View.GONE);
         }
         else {
@@ -212,6 +212,13 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
     }
 
     @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        // A row that is never recycled leaves the list for good, so its countdown stops with it.
+        if (holder.timer != null)
+            holder.timer.cancel();
+    }
+
+    @Override
     public Filter getFilter() {
 
         return new Filter() {
@@ -219,9 +226,11 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // An empty or null constraint restores the full list.
+                // An empty or null constraint restores the full list. The result is built apart
+                // from mValuesFiltered, which only publishResults replaces, on the UI thread.
+                List<IncidentResponse> result;
                 if (TextUtils.isEmpty(constraint)) {
-                    mValuesFiltered = mValues;
+                    result = mValues;
                 } else {
                     // A constraint with more than three "_" parts and "<"/">" markers is a
                     // structured filter: day range, max distance, categories, image flag, video
@@ -231,7 +240,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                     if(cons.length > 3 && constraint.toString().contains("<") && constraint.toString().contains(">")){
 
                         if("0_0_-_-_-_-".contains(constraint.toString())){
-                            mValuesFiltered = mValues;
+                            result = mValues;
                         }
                         else {
                             ArrayList<IncidentResponse> filteredList = new ArrayList<>();
@@ -290,7 +299,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                                 }
                             }
 
-                            mValuesFiltered = filteredList;
+                            result = filteredList;
                         }
                     }
                     else {
@@ -303,11 +312,11 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                                     || String.valueOf(row.getIncident_id()).contains(constraint))
                                 filteredList.add(row);
                         }
-                        mValuesFiltered = filteredList;
+                        result = filteredList;
                     }
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -76,12 +76,14 @@ public class FstListAdapter extends RecyclerView.Adapter<FstListAdapter.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // An empty constraint restores the full list. A non-empty one returns the current
-                // filtered list unchanged.
+                // filtered list unchanged. Only publishResults assigns mValuesFiltered, on the UI
+                // thread.
+                List<FstItem> result = mValuesFiltered;
                 if (constraint.toString().isEmpty()) {
-                    mValuesFiltered = mValues;
+                    result = mValues;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -174,9 +174,11 @@ public class IncidentsAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query restores the full list.
+                // An empty query restores the full list. The result is built apart from
+                // mValuesFiltered, which only publishResults replaces, on the UI thread.
+                List<IncidentResponse> result;
                 if (charString.isEmpty()) {
-                    mValuesFiltered = mValues;
+                    result = mValues;
                 } else {
                     List<IncidentResponse> filteredList = new ArrayList<>();
                     for (IncidentResponse row : mValues) {
@@ -198,11 +200,11 @@ public class IncidentsAdapter
                         }
                     }
 
-                    mValuesFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -46,7 +46,8 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
         holder.ivImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toggle changes only this holder's views; no state is stored per position.
+                // The toggle changes only this holder's views; no state is stored per position, so a
+                // rebind shows the row as mExpandedPosition has it.
                 if (holder.mDetailsExpandLayout.getVisibility() == View.GONE) {
                     holder.mDetailsExpandLayout.setVisibility(View.VISIBLE);
                     holder.ivImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_faq_remove));
@@ -59,8 +60,12 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
             }
         });
         // The value is captured at bind time. A row click toggles mExpandedPosition between -1 and
-        // this position, then rebinds every row.
+        // this position, then rebinds every row. Each bind shows the answer, icon and colour of
+        // that state, so a reused holder does not keep another question's expanded answer.
         final boolean isExpanded = position == mExpandedPosition;
+        holder.mDetailsExpandLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+        holder.ivImage.setImageDrawable(context.getResources().getDrawable(isExpanded ? R.drawable.ic_faq_remove : R.drawable.ic_faq_add));
+        holder.tvMessage.setTextColor(context.getResources().getColor(isExpanded ? R.color.black : R.color.black_overlay));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

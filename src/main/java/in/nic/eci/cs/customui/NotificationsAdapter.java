@@ -80,10 +80,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 // contains the query, ignoring case. For example, "poll" matches "Polling
                 // started".
                 String charString = charSequence.toString();
+                List<Notification> result;
                 if (charString.isEmpty()) {
-                    // Filter runs performFiltering on a worker thread. publishResults then assigns
-                    // the same list on the UI thread and refreshes.
-                    mValuesFiltered = mValues;
+                    // Filter runs performFiltering on a worker thread. Only publishResults assigns
+                    // the result to mValuesFiltered, on the UI thread, and refreshes.
+                    result = mValues;
                 } else {
                     List<Notification> filteredList = new ArrayList<>();
                     for (Notification item : mValues) {
@@ -91,10 +92,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             filteredList.add(item);
                         }
                     }
-                    mValuesFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -123,12 +123,16 @@ public class OldDownloadsAdapter extends BaseAdapter implements View.OnClickList
 
         holder.tv_news_heading_1.setText(items.get(position).getTitle());
         // Only the first screenshot is used, and the list must not be empty. When its URL is null,
-        // the images and the image tag are left as they were.
+        // a reused row is cleared of the earlier item's images, and the image tag is "".
         if (((FileType) items.get(position).getScreenshots().get(0)).getUrl() != null) {
             holder.image_news.setImageURI(Uri.parse(((FileType) items.get(position).getScreenshots().get(0)).getUrl()));
             holder.image_news_child.setImageURI(Uri.parse(((FileType) items.get(position).getScreenshots().get(0)).getUrl()));
             // The URL is kept in the tag because the row click handler reads it from there.
             holder.image_news.setTag(((FileType) items.get(position).getScreenshots().get(0)).getUrl());
+        } else {
+            holder.image_news.setImageURI((Uri) null);
+            holder.image_news_child.setImageURI((Uri) null);
+            holder.image_news.setTag("");
         }
 
         holder.tv_news_desc.setText(Html.fromHtml(items.get(position).getDescription()));
@@ -164,9 +168,8 @@ public class OldDownloadsAdapter extends BaseAdapter implements View.OnClickList
             case R.id.rel_flip_item:
                 if (null != mItemClickListener) {
                     try {
-                        // Reads heading, raw description and image URL from the row's children. If
-                        // any tag is missing, for example when no screenshot URL was set, the
-                        // exception is swallowed and no callback fires.
+                        // Reads heading, raw description and image URL from the row's children. A
+                        // row without a screenshot URL passes "" as the image URL.
                         mItemClickListener.onItemClick(view,
                                 ((TextView) view.findViewById(R.id.tv_news_heading_1)).getText().toString(),
                                 view.findViewById(R.id.tv_news_desc).getTag().toString(),

@@ -66,8 +66,11 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // The result is built apart from mValuesFiltered, which only publishResults
+                // replaces, on the UI thread.
+                List<IncidentResponse> result;
                 if (charString.isEmpty()) {
-                    mValuesFiltered = mValues;
+                    result = mValues;
                 } else {
                     List<IncidentResponse> filteredList = new ArrayList<>();
                     for (IncidentResponse item : mValues) {
@@ -90,10 +93,10 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHold
                         } catch (Exception e) {
                         }
                     }
-                    mValuesFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

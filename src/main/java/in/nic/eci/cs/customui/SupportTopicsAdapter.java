@@ -37,7 +37,7 @@ public class SupportTopicsAdapter extends RecyclerView.Adapter<SupportTopicsAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.incident_list_item, parent, false);
+                .inflate(R.layout.support_topics_list_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -103,6 +103,10 @@ public class SupportTopicsAdapter extends RecyclerView.Adapter<SupportTopicsAdap
         ViewHolder(View view) {
             super(view);
             mView = view;
+            item_topic_post_days = (TextView) view.findViewById(R.id.item_topic_post_days);
+            item_topic_content = (TextView) view.findViewById(R.id.item_topic_content);
+            item_topic_author_image = (SimpleDraweeView) view.findViewById(R.id.item_topic_author_image);
+            item_topic_author_name = (TextView) view.findViewById(R.id.item_topic_author_name);
             // Every row routes clicks to the adapter, which reads the item data from the row's
             // tags.
             mView.setOnClickListener(SupportTopicsAdapter.this);

@@ -111,12 +111,13 @@ public class BlogsFragment extends Fragment implements Handler.Callback, Article
                                     invisionList.add(((NewsResponse) msg.obj).getResults().get(i));
                                 }
                             }
-                            mAdapter.notifyDataSetChanged();
                         }
 
                     }catch (Exception e){
                         ;
                     }
+                    // Runs even when an entry failed, so the adapter sees what was appended.
+                    mAdapter.notifyDataSetChanged();
                 });}
                 break;
             default:break;

@@ -108,8 +108,9 @@ public class DownloadsFragmentNew extends Fragment implements Handler.Callback, 
         if(progressDialog != null){ progressDialog.cancel(); progressDialog= null;}
         switch (msg.arg1){
             case 134:
-                // The fragment must still be attached when the reply arrives, because getActivity
-                // is used here without a check.
+                // If the fragment was detached before the reply came back, the result is dropped.
+                if (getActivity() == null)
+                    return false;
                 getActivity().runOnUiThread(() -> {
                     try{
                         if(msg.obj instanceof NewsResponse){
@@ -121,12 +122,13 @@ public class DownloadsFragmentNew extends Fragment implements Handler.Callback, 
                                     invisionList.add(((NewsResponse) msg.obj).getResults().get(i));
                                 }
                             }
-                            mAdapter.notifyDataSetChanged();
                         }
 
                     }catch (Exception e){
                         ;
                     }
+                    // Runs even when an entry failed, so the adapter sees what was appended.
+                    mAdapter.notifyDataSetChanged();
                 });
                 break;
             default:break;

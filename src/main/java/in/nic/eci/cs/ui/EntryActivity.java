@@ -124,8 +124,8 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
     protected void onPause() {
         super.onPause();
         try {
-            // After cancel, this Timer rejects new schedules with IllegalStateException. The catch
-            // in handleMessage creates a new Timer for that case.
+            // After cancel, this Timer rejects new schedules with IllegalStateException. The catches
+            // in handleMessage and checkCurrentVersion create a new Timer for that case.
             timer.cancel();
             timer.purge();
         } catch (Exception e) {
@@ -239,7 +239,14 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
 
                 alertDialog.show();
             } else {
-               timer.schedule(task, 500);
+                // A pause cancels the Timer, which then rejects the schedule; a new Timer takes
+                // it, as in handleMessage.
+                try {
+                    timer.schedule(task, 500);
+                } catch (Exception e) {
+                    timer = new Timer();
+                    timer.schedule(task, 500);
+                }
             }
         } else {
             Toast.makeText(this, "Error while checking app version!", Toast.LENGTH_SHORT).show();

@@ -208,7 +208,7 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
 
         content.findViewById(R.id.img_search_btn).setOnClickListener(view1 -> {
             // Passes the raw query text to the adapter's filter, then hides the sheet. The dialog
-            // instance is kept and shown again by the filter button.
+            // instance is kept and shown again by the filter button, and dismissed with the view.
             mAdapter.getFilter().filter(edit_search_text.getText().toString());
             filter_dialog.hide();
         });
@@ -394,6 +394,15 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
 
     @Override
     public void onTopicCheck(View item, String id, String color, Boolean isChecked) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sheet's window closes with the view, and taking the adapter off stops the rows'
+        // countdowns.
+        filter_dialog.dismiss();
+        recyclerView.setAdapter(null);
     }
 
     @Override

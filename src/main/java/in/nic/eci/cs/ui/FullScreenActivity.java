@@ -39,12 +39,13 @@ public class FullScreenActivity extends AppCompatActivity {
         imgFull.setOnClickListener(c -> finish());
 
         ((TextView) findViewById(R.id.text_full_title)).setText(getIntent().getStringExtra("title"));
-        // When "is_web" is true, the description is rendered as HTML in the WebView through
-        // loadData and the text view is hidden. Otherwise it is shown as plain text.
+        // When "is_web" is true, the description is rendered as HTML in the WebView and the text
+        // view is hidden; loadDataWithBaseURL takes it as it is, "#" and "%" included. Otherwise
+        // it is shown as plain text.
         if (getIntent().getBooleanExtra("is_web", false)) {
             findViewById(R.id.text_full_desc).setVisibility(View.GONE);
             findViewById(R.id.webview).setVisibility(View.VISIBLE);
-            ((WebView) findViewById(R.id.webview)).loadData(getIntent().getStringExtra("description"), "text/html", "UTF-8");
+            ((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, getIntent().getStringExtra("description"), "text/html", "UTF-8", null);
         } else {
             findViewById(R.id.text_full_desc).setVisibility(View.VISIBLE);
             findViewById(R.id.webview).setVisibility(View.GONE);

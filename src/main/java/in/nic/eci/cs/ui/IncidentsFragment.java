@@ -1,5 +1,6 @@
 package in.nic.eci.cs.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -211,8 +212,8 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
             pd.cancel();
             pd = null;
         }
-        // 107: result of the incidents fetch
-        if (107 == msg.arg1) {
+        // 107: result of the incidents fetch. Once the fragment is detached, it is dropped.
+        if (107 == msg.arg1 && getActivity() != null) {
             // List and view changes are made on the UI thread.
             getActivity().runOnUiThread(() -> {
                 try {
@@ -354,10 +355,14 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
             text.setSpan(new ForegroundColorSpan(Color.parseColor("#2672f1")), 0, 16, 0);
             text_dashboard_overall.setText(text);
         }
+        text_dashboard_received.setText(String.format(getString(R.string.format_dash_received), received));
+        text_dashboard_accepted.setText(String.format(getString(R.string.format_dash_accepted), accepted));
         text_dashboard_responded.setText(String.format(getString(R.string.format_dash_responded), responded));
         text_dashboard_dropped.setText(String.format(getString(R.string.format_dash_dropped), dropped));
         text_dashboard_disposed.setText(String.format(getString(R.string.format_dash_disposed), disposed));
         text_dashboard_escalated.setText(String.format(getString(R.string.format_dash_escalated), escalated));
+        // The raid tile counts the replied, disposed and escalated incidents that an FST filed.
+        text_dashboard_raided.setText(String.format(getString(R.string.format_dash_raided), fst + disposed_fst + escalated_fst));
     }
 
     @Override
@@ -378,7 +383,11 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
                 intentGoto = new Intent(getContext(), GalleryActivity.class);
                 intentGoto.putExtra("URL", url);
             }
-            startActivity(intentGoto);
+            try {
+                startActivity(intentGoto);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), R.string.error_no_app, Toast.LENGTH_SHORT).show();
+            }
         } else {
             try {
                 // Any exception in this block, including a non-numeric id, shows the reload

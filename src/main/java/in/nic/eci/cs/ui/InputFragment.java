@@ -66,6 +66,8 @@ public class InputFragment extends DialogFragment implements Handler.Callback {
                     // throws.
                     AnimationDrawable aniDrawable = (AnimationDrawable) pb.getDrawable();
                     aniDrawable.start();
+                    // The host takes the value from here and closes the dialog.
+                    mListener.onDialogPositiveClick(InputFragment.this);
                 }
             }
         });

@@ -50,6 +50,11 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
      * The same request code is matched in onRequestPermissionsResult.
      */
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1221;
+    /**
+     * Set when a denial leaves no rationale to show, as a permanent denial does. Asking again would
+     * be denied at once, so the app details settings screen is offered instead.
+     */
+    private boolean permissionsBlocked;
     // UI references.
     private EditText mMobileView;
     private EditText user_otp;
@@ -149,8 +154,10 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
         }
         if (!listPermissionsNeeded.isEmpty()) {
             // A rationale is shown only after the user has already denied a permission. In that
-            // case the app details settings screen is offered instead of asking again.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+            // case, or after a permanent denial, the app details settings screen is offered
+            // instead of asking again.
+            if (permissionsBlocked
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(this)
                         .setTitle("Permission Required")
@@ -198,6 +205,13 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
                         flipper_login.setDisplayedChild(1);
                     } else {
                         flipper_login.setDisplayedChild(0);
+                        // With no rationale left the denial is permanent, so settings are offered
+                        // now.
+                        permissionsBlocked = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                        if (permissionsBlocked) {
+                            checkAndRequestPermissions();
+                        }
                     }
                 } else {
                     flipper_login.setDisplayedChild(0);
@@ -211,7 +225,10 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
      * The public method with a single View parameter has the form a layout onClick handler needs.
      */
     public void allowClicked(View v) {
-        checkAndRequestPermissions();
+        // Permissions granted meanwhile, in the app's settings, show the form at once.
+        if (checkAndRequestPermissions()) {
+            flipper_login.setDisplayedChild(1);
+        }
     }
 
     private void checkMember(String mobileNumber) {

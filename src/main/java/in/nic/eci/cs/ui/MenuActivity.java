@@ -397,7 +397,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         super.onStop();
         try {
             // Subscribes to the topic named by the member's mobile number on every stop. A missing
-            // member is ignored.
+            // member, as after logout, is ignored.
             FirebaseMessaging.getInstance().subscribeToTopic(member.getFs_team_mobile());
         } catch (Exception e) {
         }
@@ -668,6 +668,8 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
             ((ECIApp) getApplication()).setLoggedInMember(null);
         } catch (Exception e) {
         }
+        // Without a member, the onStop that follows finish does not subscribe to the topic again.
+        member = null;
         finish();
     }
 }

@@ -1,6 +1,7 @@
 package in.nic.eci.cs.ui;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -160,7 +161,11 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
                 intent = new Intent(this, GalleryActivity.class);
                 intent.putExtra("URL", response.getMedia_url());
             }
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.error_no_app, Toast.LENGTH_SHORT).show();
+            }
         });
 
 
@@ -179,15 +184,14 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         text_details_ro_reports_download.setOnClickListener(v -> {
             try {
                 Intent intent = null;
-                // A tag containing ".pdf" opens in an external viewer. Any other tag opens the
-                // gallery with the incident's own media URL, not the tag. A null tag throws and
-                // the click is ignored.
+                // A tag containing ".pdf" opens in an external viewer. Any other tag, an image
+                // report, opens in the gallery. A null tag throws and the click is ignored.
                 if (v.getTag().toString().trim().contains(".pdf")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString().trim()));
 
                 } else {
                     intent = new Intent(this, GalleryActivity.class);
-                    intent.putExtra("URL", response.getMedia_url());
+                    intent.putExtra("URL", v.getTag().toString().trim());
                 }
                 startActivity(intent);
             } catch (Exception e) {
@@ -204,7 +208,7 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
 
                 } else {
                     intent = new Intent(this, GalleryActivity.class);
-                    intent.putExtra("URL", response.getMedia_url());
+                    intent.putExtra("URL", v.getTag().toString().trim());
                 }
                 startActivity(intent);
             } catch (Exception e) {
@@ -318,8 +322,9 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
 
         }
         // Status is matched case-insensitively by substring, and the first branch that matches
-        // wins. A status that matches none keeps the overdue marker, the "Reply to Citizen" label
-        // and the button's current visibility.
+        // wins. A status that matches none keeps the overdue marker, the creation date, the "Reply
+        // to Citizen" label and the button's current visibility.
+        ((TextView) findViewById(R.id.text_item_issue_date)).setText(response.getCreated_at());
         if (response.getStatus().toLowerCase().contains("assigned")) {
             findViewById(R.id.text_item_issue_status).setBackgroundResource(R.drawable.bg_round_assigned);
             ((TextView) findViewById(R.id.text_item_issue_date)).setText(response.getUpdated_at());
@@ -389,7 +394,6 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         }
 
         ((TextView) findViewById(R.id.text_item_issue_id)).setText("CVIGIL ID : " + String.valueOf(response.getIncident_id()));
-        ((TextView) findViewById(R.id.text_item_issue_date)).setText(response.getCreated_at());
         ((TextView) findViewById(R.id.text_item_issue_status)).setText(response.getStatus());
         ((TextView) findViewById(R.id.text_item_issue_category)).setText(response.getCategory());
         ((TextView) findViewById(R.id.text_item_issue_location)).setText(response.getGps_location());
@@ -464,7 +468,11 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         // Restricting the intent to the Google Maps package means it resolves only if that app is
         // installed.
         mapIntent.setPackage("com.google.android.apps.maps");
-        startActivity(mapIntent);
+        try {
+            startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.error_no_app, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void init() {
@@ -517,9 +525,9 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
     private void setUiPageViewController() {
         try {
             // One dot per comma-separated entry: "a.jpg,b.jpg" gives 2. String.split drops
-            // trailing empty entries, so "a,b," also gives 2, but an empty string still gives 1. A
-            // null list throws, leaving dotsCount at 0 so the no-images view is shown.
-            dotsCount = response.getComplaint_reply_upload_file().split(",").length;
+            // trailing empty entries, so "a,b," also gives 2. An empty string gives 0, and a null
+            // list throws, leaving dotsCount at 0, so the no-images view is shown.
+            dotsCount = response.getComplaint_reply_upload_file().isEmpty() ? 0 : response.getComplaint_reply_upload_file().split(",").length;
         } catch (Exception e) {
 
         }
@@ -545,7 +553,7 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
     private void setObsPageViewController() {
         try {
             // Same counting rule as the first pager, applied to the monitor's upload list.
-            dotsCountObs = response.getMonitor_upload_file().split(",").length;
+            dotsCountObs = response.getMonitor_upload_file().isEmpty() ? 0 : response.getMonitor_upload_file().split(",").length;
         } catch (Exception e) {
 
         }

@@ -435,16 +435,14 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
         // The target is "<raw>.pdf" in the pictures folder. With raw "12_roreply" the file is
         // "12_roreply.pdf".
         File pdf = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), raw.concat(".pdf"));
-        try {
+        try (InputStream input = source; OutputStream output = new FileOutputStream(pdf)) {
             int bytesRead = -1;
-            OutputStream output = new FileOutputStream(pdf);
             byte[] buffer = new byte[1024];
-            // The loop stops on -1 at end of stream, and also on a read of 0 bytes.
-            while ((bytesRead = source.read(buffer)) > 0) {
+            // The loop stops on -1 at end of stream, and also on a read of 0 bytes. Both streams
+            // are closed on every path.
+            while ((bytesRead = input.read(buffer)) > 0) {
                 output.write(buffer, 0, bytesRead);
             }
-            output.close();
-            source.close();
         } catch (Exception le) {
             le.printStackTrace();
         }
@@ -478,7 +476,13 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
                 input_citizen_remarks.setError("Type at least 25 characters");
             }
 
-            if (cancel) return;
+            // A form that fails lets the user edit it again, also when this runs after a video
+            // compression that left the overlay up.
+            if (cancel) {
+                frame_report_overlay.setVisibility(View.GONE);
+                lin_video_compress.setVisibility(View.GONE);
+                return;
+            }
         } catch (Exception e) {
             return;
         }
@@ -489,10 +493,12 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
         }
         Uri exportUri = null;
         try {
-            // Only the first attachment is uploaded. It is always opened through the content
-            // resolver and copied to "<first id>_roreply.pdf". With no attachment the lookup
-            // throws, exportUri stays null, and the request carries a null file part.
-            String path = copyFile(idList[0].concat("_roreply"), getContentResolver().openInputStream(Uri.parse(fileList.get(0))));
+            // Only the first attachment is uploaded, copied to "<first id>_roreply.pdf". A picked
+            // document's URI is opened through the content resolver, and a captured photo or
+            // video, stored as a plain path, as a file. With no attachment the lookup throws,
+            // exportUri stays null, and the request carries a null file part.
+            String path = copyFile(idList[0].concat("_roreply"), fileList.get(0).startsWith("/")
+                    ? new FileInputStream(fileList.get(0)) : getContentResolver().openInputStream(Uri.parse(fileList.get(0))));
             exportUri = FileUtils.getUri(new File(path));
         } catch (Exception ioe) {}
 

@@ -1,5 +1,6 @@
 package in.nic.eci.cs.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
         // the adapter.
         fetchList();
         // repDate_ has exactly one space, so the split gives the date and time, e.g. "05-03-2019
-        // 02:30:00" gives "05-03-2019" and "02:30:00". hh is a 12-hour clock with no AM/PM field.
+        // 14:30:00" gives "05-03-2019" and "14:30:00".
         String[] dateParts = Constants.repDate_.format(new Date()).split(" ");
         ((TextView) view.findViewById(R.id.text_reports_date)).setText(dateParts[0]);
         ((TextView) view.findViewById(R.id.text_reports_time)).setText(String.format(getString(R.string.format_as_on), dateParts[1]));
@@ -224,7 +225,11 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
                 in = new Intent("com.google.android.exoplayer.decider.action.VIEW", Uri.parse(uri));
             else
                 in = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-            startActivity(in);
+            try {
+                startActivity(in);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), R.string.error_no_app, Toast.LENGTH_SHORT).show();
+            }
         } else {
             try {
                 // A non-numeric id, or a lookup result on which getStatus fails, ends up in the

@@ -53,7 +53,7 @@ public class Constants {
     public static final String URL_NOTIF = URL_MAIN + "api/fstnotification";
     public static final String URL_CLEAR_NOTIF = URL_MAIN + "api/clearfstnotification";
     public static final String URL_PING = URL_MAIN + "api/ping";
-    public static final String URL_INVISION_NEWS = "http://ecisveep.nic.in/api/cms/records/12?key=<API_KEY>&sortDir=desc&perPage=200";
+    public static final String URL_INVISION_NEWS = "https://ecisveep.nic.in/api/cms/records/12?key=<API_KEY>&sortDir=desc&perPage=200";
     public static final String URL_DOWN = "https://eci.gov.in/api/index.php?/downloads/files&key=<KEY>&categories=1003&sortDir=desc&perPage=200";
     public static final String URL_APP = "https://cvigil.eci.gov.in/cvi.apk";
     public static final String URL_ECI = "http://eci.nic.in/eci/eci.html";
@@ -63,12 +63,11 @@ public class Constants {
 
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must not be used from several
-     * threads at once. sdfDate reads the server's 24-hour dates; the two report formats use hh, a
-     * 12-hour clock, with no AM/PM field. All use the default locale and time zone.
+     * threads at once. All three use HH, a 24-hour clock, plus the default locale and time zone.
      */
     public static final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static final SimpleDateFormat repDate = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-    public static final SimpleDateFormat repDate_ = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    public static final SimpleDateFormat repDate = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
+    public static final SimpleDateFormat repDate_ = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     /**
      * 2700 seconds is 45 minutes.

@@ -93,6 +93,8 @@ public class DashboardTest extends AppTestBase {
         loaded();
         assertEquals("Daily Progress\n" + sum + " incidents today, " + (sum == 0 ? 0 : pending * 100 / sum) + "% pending",
                 text(R.id.text_dashboard));
+        assertEquals("Received (" + countToday(1002) + ")", text(R.id.text_dashboard_received));
+        assertEquals("Accepted (" + countToday(1003) + ")", text(R.id.text_dashboard_accepted));
         assertEquals("Responded (" + countToday(1004) + ")", text(R.id.text_dashboard_responded));
         assertEquals("Dropped (0)", text(R.id.text_dashboard_dropped));
         assertEquals("Escalated (" + countToday(1008) + ")", text(R.id.text_dashboard_escalated));
@@ -101,8 +103,11 @@ public class DashboardTest extends AppTestBase {
         tap(R.id.text_dashboard_overall);
         assertEquals("Overall Progress\n6 incidents in all, 33% pending", text(R.id.text_dashboard_overall));
         assertEquals(67, ((ProgressBar) menu.findViewById(R.id.dashboard_progress_bar_overall)).getProgress());
+        assertEquals("Received (1)", text(R.id.text_dashboard_received));
+        assertEquals("Accepted (1)", text(R.id.text_dashboard_accepted));
         assertEquals("Dropped (1)", text(R.id.text_dashboard_dropped));
         assertEquals("Disposed (1)", text(R.id.text_dashboard_disposed));
+        assertEquals("Raids (2)", text(R.id.text_dashboard_raided));
         shows(7);
 
         tap(R.id.lin_dash_escalated);

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,15 @@ public class EntryActivityTest extends AppTestBase {
         assertEquals(".ui.MenuActivity", route());
         util().removePrefs("prefs.login.response");
         assertEquals(".ui.LoginActivity", route());
+    }
+
+    @Test
+    public void splashPausedBeforeTheCheckStillRoutes() {
+        installed();
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(controller.get()::isFinishing);
+        assertEquals(LoginActivity.class.getName(), started(controller.get()).getComponent().getClassName());
     }
 
     @Test

@@ -11,10 +11,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -49,6 +54,14 @@ public class IncidentReplyTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The details of 1002, an assigned incident, as a tap on it in the list opens them. */
+    private PostsActivity openAssigned() throws Exception {
+        IncidentResponse assigned = new Gson().fromJson(server.incident(1002), IncidentResponse.class);
+        PostsActivity posts = launch(new Intent(app, PostsActivity.class).putExtra("ISSUE", assigned));
+        waitFor(() -> text(posts, R.id.text_item_issue_id).contains("ID"));
+        return posts;
     }
 
     private static ShadowActivity.IntentForResult reply(PostsActivity posts) {
@@ -100,9 +113,7 @@ public class IncidentReplyTest extends AppTestBase {
     @Test
     public void replyIsRefusedUntilCompleteThenFilesThePdfAndClosesBothScreens() throws Exception {
         loggedIn();
-        IncidentResponse assigned = new Gson().fromJson(server.incident(1002), IncidentResponse.class);
-        PostsActivity posts = launch(new Intent(app, PostsActivity.class).putExtra("ISSUE", assigned));
-        waitFor(() -> text(posts, R.id.text_item_issue_id).contains("ID"));
+        PostsActivity posts = openAssigned();
         ShadowActivity.IntentForResult reply = reply(posts);
         RaidActivity raid = launch(reply.intent);
 
@@ -138,6 +149,34 @@ public class IncidentReplyTest extends AppTestBase {
         assertFalse(posts.isFinishing());
         shadowOf(posts).receiveResult(reply.intent, Activity.RESULT_OK, null);
         assertTrue(posts.isFinishing());
+    }
+
+    @Test
+    public void aCapturedVideoIsCompressedBeforeTheFormIsCheckedThenFiledAsTheReport() throws Exception {
+        loggedIn();
+        PostsActivity posts = openAssigned();
+        RaidActivity raid = launch(reply(posts).intent);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Record";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        raid.onRequestPermissionsResult(303, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult capture = shadowOf(raid).getNextStartedActivityForResult();
+        File video = raid.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write("recorded video".getBytes());
+        }
+        shadowOf(raid).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        choose(raid, R.id.spinner_raid_action_type, 2);
+        submit(raid, "Too short.");
+        waitFor(() -> raid.findViewById(R.id.frame_report_overlay).getVisibility() == View.GONE);
+        assertEquals("Type at least 25 characters", ((TextInputLayout) raid.findViewById(R.id.input_citizen_remarks)).getError());
+        submit(raid, REMARKS);
+        waitFor(raid::isFinishing);
+        String upload = server.incident(1002).get("complaint_ro_upload_file").getAsString();
+        assertEquals("recorded video", HTTPUtil.postUrl(upload, null, null));
     }
 
     @Test

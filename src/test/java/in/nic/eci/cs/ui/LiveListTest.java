@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,7 @@ import in.nic.eci.cs.utils.HTTPUtil;
 import in.nic.eci.cs.utils.RetroP;
 import in.nic.eci.cs.utils.RetroT;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -96,12 +99,18 @@ public class LiveListTest extends AppTestBase {
         openHome();
         assertEquals("Pending (3) Responded (1) Rejected (1) Dropped (1) Disposed (1) Escalated (1) ", counts());
         assertEquals("1001,1002,1003", shownIds());
+        // "NA" is no landmark; a real one shows, "na" inside it or not
+        assertEquals(View.GONE, list().getChildAt(1).findViewById(R.id.text_item_issue_landmark).getVisibility());
+        TextView landmark = list().getChildAt(2).findViewById(R.id.text_item_issue_landmark);
+        assertEquals(View.VISIBLE, landmark.getVisibility());
+        assertEquals("Canal road, behind the market", landmark.getText().toString());
     }
 
     @Test
     public void searchSheetFindsACaseByIdAndAppliesItsBoxes() {
         loggedIn();
         openHome();
+        TextView countdown = list().getChildAt(1).findViewById(R.id.text_item_issue_timer);
         home.findViewById(R.id.btn_issue_filter).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView search = sheet.findViewById(R.id.edit_search_text);
@@ -114,6 +123,10 @@ public class LiveListTest extends AppTestBase {
         sheet.findViewById(R.id.img_search_btn).performClick();
         waitFor(() -> "1003".equals(shownIds()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the countdown of the row of 1002, filtered out, has stopped
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, countdown.getText().toString());
 
         // 1002 is the only liquor case; 1003 (gifts/coupons) is overdue
         ((CheckBox) sheet.findViewById(R.id.check_filter_cat3)).setChecked(false);

@@ -2,9 +2,15 @@ package in.nic.eci.cs.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
@@ -17,6 +23,8 @@ import in.nic.eci.cs.models.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -80,6 +88,28 @@ public class LoginActivityTest extends AppTestBase {
         waitForToast("Invalid OTP");
         assertEquals("", field(R.id.user_otp).getText().toString());
         assertNull(started(activity));
+    }
+
+    @Test
+    public void allowOffersSettingsAfterAFinalDenialAndShowsTheFormOnceGranted() {
+        installed();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.allowClicked(null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // denied for good: no rationale is left to show
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(activity).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(activity).getAction());
+        assertEquals(0, flipper().getDisplayedChild());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.allowClicked(null);
+        assertEquals(1, flipper().getDisplayedChild());
     }
 
     @Test

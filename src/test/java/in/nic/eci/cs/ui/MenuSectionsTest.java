@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +20,12 @@ import in.nic.eci.cs.AppTestBase;
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.utils.Utility;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuSectionsTest extends AppTestBase {
@@ -58,7 +64,7 @@ public class MenuSectionsTest extends AppTestBase {
         assertEquals(View.GONE, full.findViewById(R.id.text_full_desc).getVisibility());
         WebView web = full.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(description, shadowOf(web).getLastLoadData().data);
+        assertEquals(description, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -67,6 +73,11 @@ public class MenuSectionsTest extends AppTestBase {
         Intent intent = openRecord("Guidelines for flying squads", "Training video for field units");
         assertFalse(intent.getBooleanExtra("is_downloads", true));
         assertFullScreen(intent, "Guidelines for flying squads", "<p>What a flying squad does on a complaint.</p>");
+        // the video record has no picture
+        row(menu, 1).findViewById(R.id.img_article).performClick();
+        Intent video = started(menu);
+        assertEquals("Training video for field units", video.getStringExtra("title"));
+        assertEquals("", video.getStringExtra("image"));
     }
 
     @Test
@@ -92,6 +103,13 @@ public class MenuSectionsTest extends AppTestBase {
         assertEquals("4.1.X or Jelly Bean and above.", text(first, R.id.tv_ans));
         first.findViewById(R.id.iv_faq).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+
+        // a tap on the row expands its answer; a holder reused for another question shows it closed
+        first.performClick();
+        assertEquals(View.VISIBLE, row(menu, 0).findViewById(R.id.ll_ans).getVisibility());
+        RecyclerView.ViewHolder holder = list(menu).findViewHolderForAdapterPosition(0);
+        list(menu).getAdapter().bindViewHolder(holder, 5);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_ans).getVisibility());
     }
 
     @Test
@@ -123,6 +141,24 @@ public class MenuSectionsTest extends AppTestBase {
         assertNull(app.member);
         assertNull(util().getString("prefs.login.response"));
         assertTrue(TextUtils.isEmpty(util().getString("prefs.favorite")));
+        List<ShadowLog.LogItem> topics = ShadowLog.getLogsForTag("FirebaseMessaging");
+        assertFalse(topics.get(topics.size() - 1).msg.contains(FST_MOBILE));
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheSectionIsLeftIsDropped() {
+        open(R.id.navigation_downloads);
+        Handler.Callback guides = (Handler.Callback) menu.getSupportFragmentManager().findFragmentByTag("GUIDES_FRAG");
+        select(menu, R.id.navigation_incidents);
+        Handler.Callback dashboard = (Handler.Callback) menu.getSupportFragmentManager().findFragmentByTag("INCIDENT_FRAG");
+        select(menu, R.id.navigation_main);
+        for (Handler.Callback left : new Handler.Callback[]{guides, dashboard, new DownloadsFragment()}) {
+            for (int code : new int[]{107, 134}) {
+                Message reply = Message.obtain();
+                reply.arg1 = code;
+                left.handleMessage(reply);
+            }
+        }
     }
 
     @Test

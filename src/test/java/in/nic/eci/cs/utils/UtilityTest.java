@@ -43,6 +43,8 @@ public class UtilityTest extends AppTestBase {
         assertEquals(minutes, Utility.getDateDiff(text(earlier)), 1);
         assertEquals("", Utility.getDateDays("NA"));
         assertFalse(Utility.isDateToday("NA"));
+        // the reports' "as on" time reads the 24-hour clock
+        assertEquals("15:30:00", Constants.repDate_.format(daysAgo(0, 15, 30).getTime()).split(" ")[1]);
     }
 
     @Test
