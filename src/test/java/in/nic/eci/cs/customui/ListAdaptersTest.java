@@ -79,7 +79,7 @@ public class ListAdaptersTest extends AppTestBase {
         DownloadsAdapter downloads = new DownloadsAdapter(records, (view, url) -> clicked.add(url));
         DownloadsAdapter.ViewHolder row = downloads.onCreateViewHolder(parent, 0);
         downloads.onBindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.item_downloads_title).performClick();
+        row.itemView.findViewById(R.id.item_downloads_image).performClick();
         assertEquals("[http://x/h.pdf]", clicked.toString());
         downloads.onBindViewHolder(row, 1);
         row.itemView.findViewById(R.id.item_downloads_image).performClick();

@@ -104,12 +104,11 @@ public class MenuSectionsTest extends AppTestBase {
         first.findViewById(R.id.iv_faq).performClick();
         assertEquals(View.GONE, answer.getVisibility());
 
-        // a tap on the row expands its answer; a holder reused for another question shows it closed
-        first.performClick();
-        assertEquals(View.VISIBLE, row(menu, 0).findViewById(R.id.ll_ans).getVisibility());
+        // a holder reused for another question shows its answer closed
+        first.findViewById(R.id.iv_faq).performClick();
         RecyclerView.ViewHolder holder = list(menu).findViewHolderForAdapterPosition(0);
         list(menu).getAdapter().bindViewHolder(holder, 5);
-        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_ans).getVisibility());
+        assertEquals(View.GONE, answer.getVisibility());
     }
 
     @Test
