@@ -73,24 +73,24 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
             holder.text_item_issue_posted_ago.setText(String.format(holder.text_item_issue_posted_ago.getResources().getString(R.string.format_posted_back), Utility.getDateDays(holder.mItem.getCreated_at())));
 
         try {
-            Date ass = Constants.sdfDate.parse(holder.mItem.getAssigned_at());
-            long diff = System.currentTimeMillis() - ass.getTime();
-            long difseconds = diff / 1000;
+            Date assignedAt = Constants.sdfDate.parse(holder.mItem.getAssigned_at());
+            long diff = System.currentTimeMillis() - assignedAt.getTime();
+            long elapsedSeconds = diff / 1000;
             // Deadline is 45 minutes, or 2700 seconds, after assignment. For example, an item
             // assigned 40 minutes ago has 2400 seconds elapsed, so the timer runs 300 seconds
             // (300000 ms) with a tick every second.
-            long diffValue = 45 * 60;
+            long deadlineSeconds = Constants.TIMER_SEC;
 
             // Cancel any earlier timer before starting another, so two timers never write to the
             // same TextView.
             if(holder.timer != null)
                 holder.timer.cancel();
 
-            if(difseconds > diffValue) {
+            if(elapsedSeconds > deadlineSeconds) {
                 holder.text_item_issue_timer.setText(holder.text_item_issue_timer.getResources().getString(R.string.overdue));
             }
             else{
-                holder.timer = new CountDownTimer((diffValue - difseconds) * 1000, 1000) {
+                holder.timer = new CountDownTimer((deadlineSeconds - elapsedSeconds) * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Shows minutes and leftover seconds. For example, 125000 ms gives 2
@@ -280,15 +280,15 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
                                 catch (Exception e) { }
                                 try { if(cons[5].contains("<".concat(row.getStatus()).concat(">")) == false) stat = false; }
                                 catch (Exception e) { stat = false; }
-                                try { Date ass = Constants.sdfDate.parse(row.getAssigned_at());
-                                    long diff = System.currentTimeMillis() - ass.getTime();
-                                    long difseconds = diff / 1000;
-                                    long diffValue = 45 * 60;
+                                try { Date assignedAt = Constants.sdfDate.parse(row.getAssigned_at());
+                                    long diff = System.currentTimeMillis() - assignedAt.getTime();
+                                    long elapsedSeconds = diff / 1000;
+                                    long deadlineSeconds = Constants.TIMER_SEC;
                                     // Rows assigned more than 45 minutes ago are kept only when
                                     // "<Overdue>" is among the statuses. A row whose assigned_at
                                     // fails to parse skips this check.
                                     if(cons[5].contains("<Overdue>") == false)
-                                        if(difseconds > diffValue)
+                                        if(elapsedSeconds > deadlineSeconds)
                                             stat = false; }
                                 catch (Exception e) {  }
 

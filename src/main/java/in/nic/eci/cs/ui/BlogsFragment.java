@@ -20,6 +20,7 @@ import in.nic.eci.cs.customui.ArticlesAdapter;
 import in.nic.eci.cs.customui.EmptyRecyclerView;
 import in.nic.eci.cs.models.NewsDetailResponse;
 import in.nic.eci.cs.models.NewsResponse;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.Utility;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class BlogsFragment extends Fragment implements Handler.Callback, Article
         // The loader is dismissed for every reply code, not only for 101.
         if(progressDialog != null){ progressDialog.cancel(); progressDialog= null;}
         switch (msg.arg1){
-            case 101:
+            case Constants.kInvisionNews:
                 // If the fragment was detached before the reply came back, the result is dropped.
                 // Otherwise the list change and the notify call run on the UI thread.
                 if(getActivity() != null){getActivity().runOnUiThread(() -> {

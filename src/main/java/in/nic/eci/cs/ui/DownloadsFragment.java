@@ -25,6 +25,7 @@ import in.nic.eci.cs.customui.EmptyRecyclerView;
 import in.nic.eci.cs.models.Member;
 import in.nic.eci.cs.models.NewsDetailResponse;
 import in.nic.eci.cs.models.NewsResponse;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Utility;
 
@@ -158,7 +159,7 @@ public class DownloadsFragment extends Fragment implements Handler.Callback, Dow
         // The loader is dismissed for every reply code.
         if(progressDialog != null){ progressDialog.cancel(); progressDialog= null;}
         switch (msg.arg1){
-            case 134:
+            case Constants.kDownloads:
                 // If the fragment was detached before the reply came back, the result is dropped.
                 if (getActivity() == null)
                     return false;

@@ -21,6 +21,7 @@ import in.nic.eci.cs.customui.ArticlesAdapter;
 import in.nic.eci.cs.customui.EmptyRecyclerView;
 import in.nic.eci.cs.models.NewsDetailResponse;
 import in.nic.eci.cs.models.NewsResponse;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.Utility;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class DownloadsFragmentNew extends Fragment implements Handler.Callback, 
         // The loader is dismissed for every reply code.
         if(progressDialog != null){ progressDialog.cancel(); progressDialog= null;}
         switch (msg.arg1){
-            case 134:
+            case Constants.kDownloads:
                 // If the fragment was detached before the reply came back, the result is dropped.
                 if (getActivity() == null)
                     return false;

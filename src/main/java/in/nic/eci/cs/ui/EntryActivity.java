@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.Member;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Util;
 import in.nic.eci.cs.utils.Utility;
@@ -138,14 +139,14 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
         // The incoming message is ignored; a successful version response is assumed
         msg = new Message();
         // 130 tags a version-check reply, which the check below tests for.
-        msg.arg1 = 130;
+        msg.arg1 = Constants.kVersion;
         ECIResponse response = new ECIResponse();
         response.setSuccess(true);
         msg.obj = response;
         final Message finalMsg = msg;
         runOnUiThread(() -> {
             progress_entry.setVisibility(View.GONE);
-            if (finalMsg.arg1 == 130 && finalMsg.obj instanceof ECIResponse) {
+            if (finalMsg.arg1 == Constants.kVersion && finalMsg.obj instanceof ECIResponse) {
                 if (((ECIResponse) finalMsg.obj).getSuccess()) {
                     try {
                         timer.schedule(task, 500);

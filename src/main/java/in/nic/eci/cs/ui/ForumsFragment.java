@@ -33,6 +33,7 @@ import in.nic.eci.cs.customui.ForumTopicsAdapter;
 import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.IncidentResponse;
 import in.nic.eci.cs.models.Member;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Util;
 import in.nic.eci.cs.utils.Utility;
@@ -329,7 +330,7 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
         // status contains one of the eight listed words and it has a GPS location, latitude and
         // category. Others are never listed or counted. An incident whose location or category
         // getters throw is skipped on its own.
-        if (107 == msg.arg1) {
+        if (Constants.kInvisionGetForumTopics == msg.arg1) {
             getActivity().runOnUiThread(() -> {
                 try {
                     ArrayList<IncidentResponse> list = (ArrayList<IncidentResponse>) msg.obj;
@@ -368,7 +369,7 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
                     ex.printStackTrace();
                 }
             });
-        } else if (133 == msg.arg1) {
+        } else if (Constants.kPing == msg.arg1) {
             getActivity().runOnUiThread(() -> {
                 if (msg.obj instanceof ECIResponse) {
                     ECIResponse response = ((ECIResponse) msg.obj);

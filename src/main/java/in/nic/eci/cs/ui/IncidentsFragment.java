@@ -30,6 +30,7 @@ import in.nic.eci.cs.customui.EmptyRecyclerView;
 import in.nic.eci.cs.customui.IncidentsAdapter;
 import in.nic.eci.cs.models.IncidentResponse;
 import in.nic.eci.cs.models.Member;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Utility;
 
@@ -213,7 +214,7 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
             pd = null;
         }
         // 107: result of the incidents fetch. Once the fragment is detached, it is dropped.
-        if (107 == msg.arg1 && getActivity() != null) {
+        if (Constants.kInvisionGetForumTopics == msg.arg1 && getActivity() != null) {
             // List and view changes are made on the UI thread.
             getActivity().runOnUiThread(() -> {
                 try {

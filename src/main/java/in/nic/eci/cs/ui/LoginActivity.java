@@ -32,6 +32,7 @@ import in.nic.eci.cs.R;
 import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.Member;
 import in.nic.eci.cs.models.MemberResponse;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Util;
 import in.nic.eci.cs.utils.Utility;
@@ -420,11 +421,11 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
             pd = null;
         }
         // 111: login (OTP request) result, 120: OTP verification result
-        if (111 == (message.arg1)) {
+        if (Constants.kInvisionLogin == message.arg1) {
             // runOnUiThread keeps the UI updates on the main thread whichever thread delivers the
             // message. If that is already the main thread, it runs at once.
             runOnUiThread(() -> loginResponse(message.obj));
-        } else if (120 == (message.arg1)) {
+        } else if (Constants.kVerifyLogin == message.arg1) {
             runOnUiThread(() -> verifyResponse(message.obj));
         }
         return true;

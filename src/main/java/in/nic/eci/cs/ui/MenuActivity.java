@@ -55,6 +55,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.Member;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Util;
 import in.nic.eci.cs.utils.Utility;
@@ -618,7 +619,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
             pd.cancel();
             pd = null;
         }
-        if (121 == message.arg1) {
+        if (Constants.kUpdateLocation == message.arg1) {
             runOnUiThread(() -> {
                 try {
                     if (message.obj instanceof ECIResponse) {
@@ -631,7 +632,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
 
                 }
             });
-        } else if (127 == message.arg1) {
+        } else if (Constants.kLogout == message.arg1) {
             runOnUiThread(() -> {
                 if (message.obj instanceof ECIResponse) {
                     ECIResponse response = (ECIResponse) message.obj;

@@ -18,6 +18,7 @@ import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.Member;
 import in.nic.eci.cs.models.Notification;
 import in.nic.eci.cs.models.NotificationResponse;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.Utility;
 
@@ -119,7 +120,7 @@ public class NotifActivity extends AppCompatActivity implements Handler.Callback
         }
         // Code 131 is the fetch reply and 132 the clear reply. The loader above is dismissed for
         // any message.
-        if (131 == msg.arg1) {
+        if (Constants.kGetNotifications == msg.arg1) {
             this.runOnUiThread(() -> {
                 try {
                     if (msg.obj instanceof NotificationResponse) {
@@ -149,7 +150,7 @@ public class NotifActivity extends AppCompatActivity implements Handler.Callback
                     Toast.makeText(this, R.string.text_error_notifs, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (132 == msg.arg1) {
+        } else if (Constants.kClearNotifications == msg.arg1) {
             this.runOnUiThread(() -> {
                 try {
                     if (msg.obj instanceof ECIResponse) {

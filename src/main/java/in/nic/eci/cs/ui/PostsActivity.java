@@ -247,7 +247,7 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         }
         // Only replies with arg1 133 are acted on, and only an ECIResponse whose success flag is
         // false closes this screen; any other message just dismisses the loader.
-        if (133 == message.arg1) {
+        if (Constants.kPing == message.arg1) {
 
             // finish is routed through runOnUiThread so it runs on the main thread whichever
             // thread delivered the message.
@@ -316,7 +316,7 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         try {
             long delta = ((System.currentTimeMillis()
                     - Constants.sdfDate.parse(response.getAssigned_at()).getTime()) / 1000);
-            if (delta < 2700L) {
+            if (delta < Constants.TIMER_SEC) {
             }
         } catch (Exception e) {
 

@@ -35,6 +35,7 @@ import com.vincent.videocompressor.VideoCompress;
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.models.ECIResponse;
 import in.nic.eci.cs.models.Member;
+import in.nic.eci.cs.utils.Constants;
 import in.nic.eci.cs.utils.ECIApp;
 import in.nic.eci.cs.utils.FileUtils;
 import in.nic.eci.cs.utils.RetroP;
@@ -573,7 +574,7 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
             pd = null;
         }
         // arg1 123 carries the reply result. Toasts and view changes are posted to the UI thread.
-        if (123 == message.arg1) {
+        if (Constants.kUpdateIncident == message.arg1) {
             runOnUiThread(() -> {
                 try {
                     if (message.obj instanceof ECIResponse) {
@@ -602,7 +603,7 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
                     Crashlytics.logException(e);
                 }
             });
-        } else if (133 == message.arg1) {
+        } else if (Constants.kPing == message.arg1) {
             runOnUiThread(() -> {
                 if (message.obj instanceof ECIResponse) {
                     if (!((ECIResponse) message.obj).getSuccess()) {
