@@ -29,7 +29,7 @@ public class CarouselEffectTransformer implements ViewPager.PageTransformer {
         int centerXInViewPager = leftInScreen + view.getMeasuredWidth() / 2;
         int offsetX = centerXInViewPager - viewPager.getMeasuredWidth() / 2;
         // scale and shift each page by its distance from the pager's center
-        float offsetRate = (float) offsetX * 0.28f / viewPager.getMeasuredWidth();
+        float offsetRate = offsetX * 0.28f / viewPager.getMeasuredWidth();
         float scaleFactor = 1 - Math.abs(offsetRate);
         if (scaleFactor > 0) {
             view.setScaleX(scaleFactor*1.25f);

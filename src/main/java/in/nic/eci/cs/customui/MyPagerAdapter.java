@@ -71,24 +71,24 @@ public class MyPagerAdapter extends PagerAdapter {
         // branch replaces the plain status text set above.
         if(listItems.get(position).getStatus().toLowerCase().contains("assigned")){
             ((TextView) view.findViewById(R.id.text_item_issue_status)).setText(String.format(context.getString(R.string.format_assigned_at), listItems.get(position).getIncident_id(), listItems.get(position).getAssigned_at()));
-            ((View) view.findViewById(R.id.text_item_issue_status)).setBackgroundColor(container.getResources().getColor(R.color.colorBlue));
+            view.findViewById(R.id.text_item_issue_status).setBackgroundColor(container.getResources().getColor(R.color.colorBlue));
         }
         else if(listItems.get(position).getStatus().toLowerCase().contains("accepted")){
             //assigned and accepted
             ((TextView) view.findViewById(R.id.text_item_issue_status)).setText(String.format(context.getString(R.string.format_accepted_at), listItems.get(position).getIncident_id(), listItems.get(position).getUpdated_at()));
-            ((View) view.findViewById(R.id.text_item_issue_status)).setBackgroundColor(container.getResources().getColor(R.color.colorPurple));
+            view.findViewById(R.id.text_item_issue_status).setBackgroundColor(container.getResources().getColor(R.color.colorPurple));
         }
         else{
             //assigned and expired
             ((TextView) view.findViewById(R.id.text_item_issue_status)).setText(String.format(context.getString(R.string.format_overdue_at), listItems.get(position).getIncident_id(), listItems.get(position).getAssigned_at()));
-            ((View) view.findViewById(R.id.text_item_issue_status)).setBackgroundColor(container.getResources().getColor(R.color.colorRed));
+            view.findViewById(R.id.text_item_issue_status).setBackgroundColor(container.getResources().getColor(R.color.colorRed));
         }
 
 
         // A null or empty highlighted_by shows the "no highlights" text instead of the formatted
         // name and time.
         if(!TextUtils.isEmpty(listItems.get(position).getHighlighted_by()))
-            ((TextView) view.findViewById(R.id.text_item_issue_highlighted)).setText(String.format(((View) view.findViewById(R.id.text_item_issue_highlighted)).getResources().getString(R.string.format_highlighted), listItems.get(position).getHighlighted_by(), listItems.get(position).getHighlighted_at()));
+            ((TextView) view.findViewById(R.id.text_item_issue_highlighted)).setText(String.format(view.findViewById(R.id.text_item_issue_highlighted).getResources().getString(R.string.format_highlighted), listItems.get(position).getHighlighted_by(), listItems.get(position).getHighlighted_at()));
         else
             ((TextView) view.findViewById(R.id.text_item_issue_highlighted)).setText(R.string.text_no_highlights);
 
@@ -97,10 +97,10 @@ public class MyPagerAdapter extends PagerAdapter {
         // highlights string. An exception ends the block silently: badges already set keep their
         // value and the rest keep the layout default.
         try {
-            ((View) view.findViewById(R.id.text_highlight_urgent_case)).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.URGENT.name()) ? View.VISIBLE : View.GONE);
-            ((View) view.findViewById(R.id.text_highlight_vip_case)).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.VIP.name()) ? View.VISIBLE : View.GONE);
-            ((View) view.findViewById(R.id.text_highlight_early)).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.EARLY.name()) ? View.VISIBLE : View.GONE);
-            ((View) view.findViewById(R.id.text_highlight_ext)).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.EXTENSIVE.name()) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.text_highlight_urgent_case).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.URGENT.name()) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.text_highlight_vip_case).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.VIP.name()) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.text_highlight_early).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.EARLY.name()) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.text_highlight_ext).setVisibility(listItems.get(position).getHighlights().contains(Constants.HIGHLIGHTS.EXTENSIVE.name()) ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
 
@@ -108,11 +108,11 @@ public class MyPagerAdapter extends PagerAdapter {
         // GONE, so it still takes its space in the layout.
         if (listItems.get(position).getHighlight_count() <= 0) {
             ((ImageView) view.findViewById(R.id.fab_highlight_count)).setImageResource(R.drawable.ic_highlight_off);
-            ((View) view.findViewById(R.id.text_highlight_count)).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.text_highlight_count).setVisibility(View.INVISIBLE);
         } else {
             ((TextView) view.findViewById(R.id.text_highlight_count)).setText(String.valueOf(listItems.get(position).getHighlight_count()));
             ((ImageView) view.findViewById(R.id.fab_highlight_count)).setImageResource(R.drawable.ic_highlight_on);
-            ((View) view.findViewById(R.id.text_highlight_count)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.text_highlight_count).setVisibility(View.VISIBLE);
         }
 
         // ViewPager expects instantiateItem to attach the page itself. destroyItem removes this

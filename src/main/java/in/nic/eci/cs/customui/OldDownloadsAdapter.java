@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.nic.eci.cs.R;
-import in.nic.eci.cs.models.FileType;
 import in.nic.eci.cs.models.NewsDetailResponse;
 
 import java.util.List;
@@ -124,11 +123,11 @@ public class OldDownloadsAdapter extends BaseAdapter implements View.OnClickList
         holder.tv_news_heading_1.setText(items.get(position).getTitle());
         // Only the first screenshot is used, and the list must not be empty. When its URL is null,
         // a reused row is cleared of the earlier item's images, and the image tag is "".
-        if (((FileType) items.get(position).getScreenshots().get(0)).getUrl() != null) {
-            holder.image_news.setImageURI(Uri.parse(((FileType) items.get(position).getScreenshots().get(0)).getUrl()));
-            holder.image_news_child.setImageURI(Uri.parse(((FileType) items.get(position).getScreenshots().get(0)).getUrl()));
+        if (items.get(position).getScreenshots().get(0).getUrl() != null) {
+            holder.image_news.setImageURI(Uri.parse(items.get(position).getScreenshots().get(0).getUrl()));
+            holder.image_news_child.setImageURI(Uri.parse(items.get(position).getScreenshots().get(0).getUrl()));
             // The URL is kept in the tag because the row click handler reads it from there.
-            holder.image_news.setTag(((FileType) items.get(position).getScreenshots().get(0)).getUrl());
+            holder.image_news.setTag(items.get(position).getScreenshots().get(0).getUrl());
         } else {
             holder.image_news.setImageURI((Uri) null);
             holder.image_news_child.setImageURI((Uri) null);
@@ -145,7 +144,7 @@ public class OldDownloadsAdapter extends BaseAdapter implements View.OnClickList
         holder.item_news_downloads.setText(String.format(convertView.getResources().getString(R.string.format_downloads), items.get(position).getViews()));
 
         // The download button carries the first file's URL. The files list must not be empty.
-        holder.item_btn_download.setTag(((FileType) items.get(position).getFiles().get(0)).getUrl());
+        holder.item_btn_download.setTag(items.get(position).getFiles().get(0).getUrl());
         // This adapter handles both the button and row clicks and tells them apart by view id.
         holder.item_btn_download.setOnClickListener(this);
         holder.rel_flip_item.setOnClickListener(this);

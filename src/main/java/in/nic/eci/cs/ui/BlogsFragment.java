@@ -108,7 +108,7 @@ public class BlogsFragment extends Fragment implements Handler.Callback, Article
                             for (int i=0; i<((NewsResponse) msg.obj).getResults().size(); i++) {
                                 // Each matching entry is appended. The list is cleared only in
                                 // fetchList, so every reply adds to what is already shown.
-                                if(!((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getHidden() && ((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getCategory().getId().intValue() == 49) {
+                                if(!((NewsResponse) msg.obj).getResults().get(i).getHidden() && ((NewsResponse) msg.obj).getResults().get(i).getCategory().getId().intValue() == 49) {
                                     invisionList.add(((NewsResponse) msg.obj).getResults().get(i));
                                 }
                             }

@@ -38,7 +38,7 @@ public class DisclaimerActivity extends AppCompatActivity {
         // When opened from the menu, the checkbox is hidden and up navigation closes the screen.
         // Done then needs a checkbox state that the user cannot change.
         if(getIntent().getBooleanExtra("FROM_MENU",false)){
-            ((CheckBox) findViewById(R.id.chk_disclaimer)).setVisibility(View.GONE);
+            findViewById(R.id.chk_disclaimer).setVisibility(View.GONE);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ((CheckBox) findViewById(R.id.chk_disclaimer)).setOnCheckedChangeListener((buttonView, isChecked) -> fab.setVisibility(isChecked ? View.VISIBLE : View.GONE));

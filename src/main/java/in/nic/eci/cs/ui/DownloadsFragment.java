@@ -169,7 +169,7 @@ public class DownloadsFragment extends Fragment implements Handler.Callback, Dow
                             // keep only visible entries of category 1003
                             for (int i=0; i<((NewsResponse) msg.obj).getResults().size(); i++) {
                                 // Matching entries are appended; only fetchList clears the list.
-                                if(!((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getHidden() && ((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getCategory().getId().intValue() == 1003) {
+                                if(!((NewsResponse) msg.obj).getResults().get(i).getHidden() && ((NewsResponse) msg.obj).getResults().get(i).getCategory().getId().intValue() == 1003) {
                                     invisionList.add(((NewsResponse) msg.obj).getResults().get(i));
                                 }
                             }

@@ -119,7 +119,7 @@ public class DownloadsFragmentNew extends Fragment implements Handler.Callback, 
                             for (int i=0; i<((NewsResponse) msg.obj).getResults().size(); i++) {
                                 // Matching entries are appended; the list is cleared only in
                                 // fetchList.
-                                if(!((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getHidden() && ((NewsDetailResponse) ((NewsResponse) msg.obj).getResults().get(i)).getCategory().getId().intValue() == 1003) {
+                                if(!((NewsResponse) msg.obj).getResults().get(i).getHidden() && ((NewsResponse) msg.obj).getResults().get(i).getCategory().getId().intValue() == 1003) {
                                     invisionList.add(((NewsResponse) msg.obj).getResults().get(i));
                                 }
                             }

@@ -221,8 +221,8 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
                     // Expects msg.obj to be an ArrayList of IncidentResponse. Status matching
                     // ignores case. An exception such as a null status ends the loop: items
                     // already added stay, and the counts are not refreshed.
-                    for (int i = 0; i < ((ArrayList) msg.obj).size(); i++) {
-                        if (!((IncidentResponse) ((ArrayList) msg.obj).get(i)).getStatus().toLowerCase().contains("new")) {
+                    for (int i = 0; i < ((ArrayList<IncidentResponse>) msg.obj).size(); i++) {
+                        if (!((ArrayList<IncidentResponse>) msg.obj).get(i).getStatus().toLowerCase().contains("new")) {
                             webList.add(((ArrayList<IncidentResponse>) msg.obj).get(i));
                         }
                     }

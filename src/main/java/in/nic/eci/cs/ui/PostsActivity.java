@@ -456,7 +456,7 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
         } else {
             ((TextView) findViewById(R.id.text_highlight_count)).setText(String.valueOf(response.getHighlight_count()));
             ((ImageView) findViewById(R.id.fab_highlight_count)).setImageResource(R.drawable.ic_highlight_on);
-            ((TextView) findViewById(R.id.text_highlight_count)).setVisibility(View.VISIBLE);
+            findViewById(R.id.text_highlight_count).setVisibility(View.VISIBLE);
         }
 
         setupViewPager();

@@ -506,7 +506,7 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
         // The action value is taken from action_value_array at the spinner's position, so that
         // array must stay aligned with the spinner entries.
         Call<ECIResponse> call = caller.updateReport(member.getToken(),
-                RetroT.createPartFromString(String.valueOf(idList[0])),
+                RetroT.createPartFromString(idList[0]),
                 RetroT.createPartFromString(""),
                 RetroT.createPartFromString(getResources().getStringArray(R.array.action_value_array)[spinner_raid_action_type.getSelectedItemPosition()]),
                 RetroT.createPartFromString(spinner_raid_action_drop_reason.getSelectedItem().toString()),
