@@ -88,8 +88,7 @@ public class IncidentsAdapter
         String media_url = holder.mItem.getMedia_url();
         // For example, "a.jpg,b.mp4" shows "a.jpg".
         if (media_url.contains(",")) {
-            String[] temp = media_url.split(",");
-            media_url = temp[0];
+            media_url = media_url.split(",")[0];
         }
         // ".mp4" is checked before ".pdf", and only other URLs are fetched as images.
         if (media_url.contains(".mp4")) {

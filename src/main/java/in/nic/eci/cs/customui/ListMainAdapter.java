@@ -19,15 +19,15 @@ import java.util.List;
  * FAQ list in which each row shows a question with an answer section that can be expanded.
  */
 public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyViewHolder> {
-    public List<ListModel> notificationList;
+    public List<ListModel> faqList;
     Context context;
     /**
      * -1 means no row is marked expanded; at most one position is marked at a time.
      */
     private int mExpandedPosition = -1;
 
-    public ListMainAdapter(List<ListModel> notificationList, Context context) {
-        this.notificationList = notificationList;
+    public ListMainAdapter(List<ListModel> faqList, Context context) {
+        this.faqList = faqList;
         this.context = context;
     }
 
@@ -40,7 +40,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        final ListModel model = notificationList.get(position);
+        final ListModel model = faqList.get(position);
         holder.tvMessage.setText(model.getQuestion().trim());
         holder.tv_ans.setText("" + model.getAnswer().trim());
         holder.ivImage.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class ListMainAdapter extends RecyclerView.Adapter<ListMainAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return notificationList.size();
+        return faqList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

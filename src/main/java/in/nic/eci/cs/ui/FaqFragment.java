@@ -29,11 +29,11 @@ public class FaqFragment extends Fragment {
     /**
      * This list is handed to the adapter and then refilled in place by prepareData.
      */
-    public List<ListModel> notificationList = new ArrayList<>();
+    public List<ListModel> faqList = new ArrayList<>();
     private RecyclerView.LayoutManager mLayoutManager;
     private ListMainAdapter madapter;
     private Menu menu;
-    RecyclerView rlNotification;
+    RecyclerView faqRecyclerView;
 
     @Nullable
     @Override
@@ -46,12 +46,12 @@ public class FaqFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rlNotification = view.findViewById(R.id.list);
+        faqRecyclerView = view.findViewById(R.id.list);
         mLayoutManager = new LinearLayoutManager(getContext());
-        rlNotification.setLayoutManager(mLayoutManager);
-        rlNotification.setItemAnimator(new DefaultItemAnimator());
-        madapter = new ListMainAdapter(notificationList, getContext());
-        rlNotification.setAdapter(madapter);
+        faqRecyclerView.setLayoutManager(mLayoutManager);
+        faqRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        madapter = new ListMainAdapter(faqList, getContext());
+        faqRecyclerView.setAdapter(madapter);
         // Must run after the adapter is set, because prepareData calls notifyDataSetChanged on
         // madapter, which is null before that point.
         prepareData();
@@ -60,109 +60,61 @@ public class FaqFragment extends Fragment {
     private void prepareData() {
         // The list field outlives the view. Clearing it stops entries from doubling when
         // onViewCreated runs again on the same fragment instance.
-        notificationList.clear();
-        ListModel listModel;
-        ListModel listModel1;
-        ListModel listModel2;
-        ListModel listModel3;
-        ListModel listModel4;
-        ListModel listModel5;
-        ListModel listModel6;
-        ListModel listModel7;
-        ListModel listModel8;
-        ListModel listModel9;
-        ListModel listModel10;
-        ListModel listModel11;
-        ListModel listModel12;
-        ListModel listModel13;
-        ListModel listModel14;
-        ListModel listModel15;
-        ListModel listModel16;
-        ListModel listModel17;
-        ListModel listModel18;
-        ListModel listModel19;
-        ListModel listModel20;
-        ListModel listModel21;
-        ListModel listModel22;
-        ListModel listModel23;
+        faqList.clear();
 
         // The first argument is the question and the second is its answer. The numbers are part of
         // the question text, so inserting or reordering entries means renumbering those strings by
         // hand.
-        listModel = new ListModel("1. Which Android OS version is compatible with cVigil Investigator App?", "4.1.X or Jelly Bean and above.");
-        notificationList.add(listModel);
+        faqList.add(new ListModel("1. Which Android OS version is compatible with cVigil Investigator App?", "4.1.X or Jelly Bean and above."));
 
-        listModel1 = new ListModel("2. Can I use this application in a feature phone?", "No");
-        notificationList.add(listModel1);
+        faqList.add(new ListModel("2. Can I use this application in a feature phone?", "No"));
 
-        listModel2 = new ListModel("3. Is data connection mandatory?", "Yes.");
-        notificationList.add(listModel2);
+        faqList.add(new ListModel("3. Is data connection mandatory?", "Yes."));
 
-        listModel3 = new ListModel("4. Is GPS (Global Positioning System) mandatory?", "Yes.");
-        notificationList.add(listModel3);
+        faqList.add(new ListModel("4. Is GPS (Global Positioning System) mandatory?", "Yes."));
 
-        listModel4 = new ListModel("5. What are the basic requirement for using cVIGIL Investigator app?", "The mobile device should have Android Operating System, data connection and a GPS enabled for location tracking.");
-        notificationList.add(listModel4);
+        faqList.add(new ListModel("5. What are the basic requirement for using cVIGIL Investigator app?", "The mobile device should have Android Operating System, data connection and a GPS enabled for location tracking."));
 
-        listModel5 = new ListModel("6. Who is authorised to use the app?", "Only Field Unit Staff authorised by District Collector /Returning Officer can use the app. Field Unit Staff consists of Flying Squad Unit (FST), Video Surveillance Team (VST), MCC Enforcement Squad (MES) & Reserve.");
-        notificationList.add(listModel5);
+        faqList.add(new ListModel("6. Who is authorised to use the app?", "Only Field Unit Staff authorised by District Collector /Returning Officer can use the app. Field Unit Staff consists of Flying Squad Unit (FST), Video Surveillance Team (VST), MCC Enforcement Squad (MES) & Reserve."));
 
-        listModel6 = new ListModel("7. Is cVIGIL Investigator app available on play store?", "No. This is strictly ECI specific app. Unauthorised access to this app is strictly prohibited.");
-        notificationList.add(listModel6);
+        faqList.add(new ListModel("7. Is cVIGIL Investigator app available on play store?", "No. This is strictly ECI specific app. Unauthorised access to this app is strictly prohibited."));
 
-        listModel7 = new ListModel("8. Can I change the mobile number?", "The mobile number can only be changed by District Collector/ Returning Officer. Kindly contact your concerned DC/RO for the same.");
-        notificationList.add(listModel7);
+        faqList.add(new ListModel("8. Can I change the mobile number?", "The mobile number can only be changed by District Collector/ Returning Officer. Kindly contact your concerned DC/RO for the same."));
 
         // Embedded newlines put each prerequisite on its own line within one answer.
-        listModel8 = new ListModel("9. What are the prerequisites before assignment of any task?", "Following are the prerequisites:\nYou must download cVIGIL Investigator app on your phone.\nYou must have Android 4.1.X or Jellybean version and above.\nYou must have a proper camera & data connection on phone.\nYou must enable GPS of your device.\nYou must check your phone battery and also have external power back up.\nYour phone should not be on silent mode. It beeps when you receive a new incident.\nYou must update your contact details.\n");
-        notificationList.add(listModel8);
+        faqList.add(new ListModel("9. What are the prerequisites before assignment of any task?", "Following are the prerequisites:\nYou must download cVIGIL Investigator app on your phone.\nYou must have Android 4.1.X or Jellybean version and above.\nYou must have a proper camera & data connection on phone.\nYou must enable GPS of your device.\nYou must check your phone battery and also have external power back up.\nYour phone should not be on silent mode. It beeps when you receive a new incident.\nYou must update your contact details.\n"));
 
-        listModel9 = new ListModel("10. Can I view assignments of other Field Units?", "No.");
-        notificationList.add(listModel9);
+        faqList.add(new ListModel("10. Can I view assignments of other Field Units?", "No."));
 
-        listModel10 = new ListModel("11. Can I view assignments when I am not connected to the internet?", "No.");
-        notificationList.add(listModel10);
+        faqList.add(new ListModel("11. Can I view assignments when I am not connected to the internet?", "No."));
 
-        listModel11 = new ListModel("12.What does the“Car” icon mean in app?", "The “Car” icon represents your location i.e, position of Field Unit.");
-        notificationList.add(listModel11);
+        faqList.add(new ListModel("12.What does the“Car” icon mean in app?", "The “Car” icon represents your location i.e, position of Field Unit."));
 
-        listModel12 = new ListModel("13. How do I get notified of new assignment?", "You will receive SMS with cVIGIL Id for any incoming assignments. Also when you open your app, you can view new assignments highlighted with blue markers.");
-        notificationList.add(listModel12);
+        faqList.add(new ListModel("13. How do I get notified of new assignment?", "You will receive SMS with cVIGIL Id for any incoming assignments. Also when you open your app, you can view new assignments highlighted with blue markers."));
 
-        listModel13 = new ListModel("14. What is the difference between New, Accepted and Overdue cases?", "The New, Accepted and Overdue cases has to do with the incidents i.e, when citizen submits their MCC Violation complaints, it gets visible in cVIGIL Investigator app to the concerned Field Unit as “New” case with a blue marker. When Field Unit accepts the case, it gets converted to “Accepted” having purple marker. And red markers represent “Overdue” cases which means its pending to get resolved.");
-        notificationList.add(listModel13);
+        faqList.add(new ListModel("14. What is the difference between New, Accepted and Overdue cases?", "The New, Accepted and Overdue cases has to do with the incidents i.e, when citizen submits their MCC Violation complaints, it gets visible in cVIGIL Investigator app to the concerned Field Unit as “New” case with a blue marker. When Field Unit accepts the case, it gets converted to “Accepted” having purple marker. And red markers represent “Overdue” cases which means its pending to get resolved."));
 
-        listModel14 = new ListModel("15. What are the details you can view after accepting incidents?", "You can view date and time of receiving the incident, location & type of incident and a small description with picture/video of incident sent by complainant.");
-        notificationList.add(listModel14);
+        faqList.add(new ListModel("15. What are the details you can view after accepting incidents?", "You can view date and time of receiving the incident, location & type of incident and a small description with picture/video of incident sent by complainant."));
 
-        listModel15 = new ListModel("16. Do I need to reach the incident spot?", "Yes. It is mandatory to visit incident site. The app will capture your GIS location to validate the same.");
-        notificationList.add(listModel15);
+        faqList.add(new ListModel("16. Do I need to reach the incident spot?", "Yes. It is mandatory to visit incident site. The app will capture your GIS location to validate the same."));
 
         // Each step of the workflow is separated by a newline within the single answer string.
-        listModel16 = new ListModel("17. How to get started after I accept the incident?", "After accepting any incident, you need to follow below mentioned steps:\nTap on location marker to reach the incident location.\nExtract picture or run video of incident shared by complainant.\nInvestigate the incident.\nCapture incident picture for evidence.\nWrite description of your investigation & submit.\n");
-        notificationList.add(listModel16);
+        faqList.add(new ListModel("17. How to get started after I accept the incident?", "After accepting any incident, you need to follow below mentioned steps:\nTap on location marker to reach the incident location.\nExtract picture or run video of incident shared by complainant.\nInvestigate the incident.\nCapture incident picture for evidence.\nWrite description of your investigation & submit.\n"));
 
-        listModel17 = new ListModel("18. Do I need to upload evidence while submitting investigation report?\n", " Yes. You need to capture incident picture as a proof of evidence while submitting report to Returning Officer.");
-        notificationList.add(listModel17);
+        faqList.add(new ListModel("18. Do I need to upload evidence while submitting investigation report?\n", " Yes. You need to capture incident picture as a proof of evidence while submitting report to Returning Officer."));
 
         // The ten-picture limit is answer text only and is not enforced in this class.
-        listModel18 = new ListModel("19. How many picture of evidence can be uploaded?", "You can upload upto 10 pictures.\n");
-        notificationList.add(listModel18);
+        faqList.add(new ListModel("19. How many picture of evidence can be uploaded?", "You can upload upto 10 pictures.\n"));
 
-        listModel19 = new ListModel("20. Can I upload a document?", "Yes");
-        notificationList.add(listModel19);
+        faqList.add(new ListModel("20. Can I upload a document?", "Yes"));
 
-        listModel20 = new ListModel("21. Which type of document can I upload?", "Only PDF, JPEG & PNG can be uploaded.");
-        notificationList.add(listModel20);
+        faqList.add(new ListModel("21. Which type of document can I upload?", "Only PDF, JPEG & PNG can be uploaded."));
 
-        listModel21 = new ListModel("22. Does the evidence picture get saved in the phone gallery?", "No");
-        notificationList.add(listModel21);
+        faqList.add(new ListModel("22. Does the evidence picture get saved in the phone gallery?", "No"));
 
-        listModel22 = new ListModel("23. Can I upload picture from phone gallery?", "No");
-        notificationList.add(listModel22);
+        faqList.add(new ListModel("23. Can I upload picture from phone gallery?", "No"));
 
-        listModel23 = new ListModel("24. What should I do if case assigned is not within my location range?", "In this scenario, simply reject the case with reason.");
-        notificationList.add(listModel23);
+        faqList.add(new ListModel("24. What should I do if case assigned is not within my location range?", "In this scenario, simply reject the case with reason."));
 
         // One refresh after all 24 additions, rather than one notification per item.
         madapter.notifyDataSetChanged();

@@ -455,7 +455,6 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
     private void submitNewPost() {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(input_citizen_remarks.getWindowToken(), 0);
-        MultipartBody.Part body = null;
         try {
             input_internal_remarks.setError(null);
             input_citizen_remarks.setError(null);
@@ -512,7 +511,7 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
                 RetroT.createPartFromString(spinner_raid_action_drop_reason.getSelectedItem().toString()),
                 RetroT.createPartFromString(input_citizen_remarks.getEditText().getText().toString().trim()),
                 RetroT.createPartFromString(input_internal_remarks.getEditText().getText().toString().trim()),
-                (exportUri != null) ? prepareFilePart("complaint_ro_upload_file", exportUri) : body);
+                (exportUri != null) ? prepareFilePart("complaint_ro_upload_file", exportUri) : null);
 
         call.enqueue(new Callback<ECIResponse>() {
             @Override

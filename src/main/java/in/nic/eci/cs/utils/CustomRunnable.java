@@ -26,8 +26,6 @@ public class CustomRunnable implements Runnable {
     public void run() {
         long seconds = millisUntilFinished / 1000;
         long minutes = seconds / 60;
-        long hours = minutes / 60;
-        long days = hours / 24;
         // Minutes wrap at 60, so hours are not shown: 3,725,000 ms is 62 min 5 s and displays as
         // "02: 05".
         String timeStr = String.format("%02d", minutes % 60) + ": " + String.format("%02d", seconds % 60);
