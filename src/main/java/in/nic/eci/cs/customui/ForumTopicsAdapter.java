@@ -128,8 +128,8 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
 
         try {
             LatLng currentLatLng = new LatLng(in.nic.eci.cs.ui.MenuActivity.mCurrentLocation.getLatitude(), in.nic.eci.cs.ui.MenuActivity.mCurrentLocation.getLongitude());
-            LatLng incPosion = new LatLng(Double.parseDouble(holder.mItem.getLocation_lat()), Double.parseDouble(holder.mItem.getLocation_long()));
-            String distBtw = Utility.formatDistanceBetween(currentLatLng, incPosion);
+            LatLng incidentPosition = new LatLng(Double.parseDouble(holder.mItem.getLocation_lat()), Double.parseDouble(holder.mItem.getLocation_long()));
+            String distBtw = Utility.formatDistanceBetween(currentLatLng, incidentPosition);
             holder.text_item_issue_distance.setText(String.format(holder.text_item_issue_distance.getResources().getString(R.string.format_distance), distBtw));
 
             // The distance text is the number before the first space. Text containing "kilo" is
@@ -417,7 +417,7 @@ public class ForumTopicsAdapter extends RecyclerView.Adapter<ForumTopicsAdapter.
      * Receives the clicked row's view and the incident at that position in the filtered list.
      */
     public interface OnTopicClickListener {
-        void onTopicClick(View view, IncidentResponse topic);
+        void onTopicClick(View view, IncidentResponse incident);
     }
 
     /**

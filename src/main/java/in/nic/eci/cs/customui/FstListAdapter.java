@@ -26,10 +26,10 @@ public class FstListAdapter extends RecyclerView.Adapter<FstListAdapter.ViewHold
     private List<FstItem> mValuesFiltered;
     private OnTransferClickListener mTransferClickListener;
 
-    public FstListAdapter(List<FstItem> items, OnTransferClickListener check) {
+    public FstListAdapter(List<FstItem> items, OnTransferClickListener listener) {
         mValues = items;
         mValuesFiltered = items;
-        mTransferClickListener = check;
+        mTransferClickListener = listener;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.ui.GalleryActivity;
+import in.nic.eci.cs.utils.Constants;
 
 /**
  * Help pager that shows either the four bundled images or one page per comma-separated URL.
@@ -53,23 +54,23 @@ public class HelpAdapter extends PagerAdapter implements View.OnClickListener {
             if(urlList!=null && urlList.length>0) {
                 if (!TextUtils.isEmpty(urlList[position])) {
 
-                    String temp = urlList[position];
+                    String url = urlList[position];
                     // Entries without "http" are treated as relative paths and get the fixed base
                     // address put in front.
-                    if (!TextUtils.isEmpty(temp) && !temp.contains("http")) {
-                        temp = "https://cvigil.eci.gov.in/" + urlList[position];
+                    if (!TextUtils.isEmpty(url) && !url.contains("http")) {
+                        url = Constants.URL_MAIN + urlList[position];
                     }
                     // The full URL goes into the tag so that onClick can pick a viewer from it.
-                    myLayout.findViewById(R.id.img_help).setTag(temp);
+                    myLayout.findViewById(R.id.img_help).setTag(url);
 
                     // ".pdf" is checked before ".mp4", and only the remaining URLs are loaded as
                     // images.
-                    if (temp.contains(".pdf")) {
+                    if (url.contains(".pdf")) {
                         ((SimpleDraweeView) myLayout.findViewById(R.id.img_help)).setImageResource(R.drawable.ic_pdf);
-                    } else if (temp.contains(".mp4")) {
+                    } else if (url.contains(".mp4")) {
                         ((SimpleDraweeView) myLayout.findViewById(R.id.img_help)).setImageResource(R.drawable.ic_vid_play);
                     } else {
-                        ((SimpleDraweeView) myLayout.findViewById(R.id.img_help)).setImageURI(Uri.parse(temp));
+                        ((SimpleDraweeView) myLayout.findViewById(R.id.img_help)).setImageURI(Uri.parse(url));
                     }
                 }
             } else {
@@ -117,9 +118,9 @@ public class HelpAdapter extends PagerAdapter implements View.OnClickListener {
                     Intent openFileIntent = new Intent("com.google.android.exoplayer.decider.action.VIEW", Uri.parse(view.getTag().toString()));
                     ActivityCompat.startActivity(context, openFileIntent, null);
                 } else {
-                    Intent al = new Intent(context, GalleryActivity.class);
-                    al.putExtra("URL", view.getTag().toString());
-                    ActivityCompat.startActivity(context, al, null);
+                    Intent galleryIntent = new Intent(context, GalleryActivity.class);
+                    galleryIntent.putExtra("URL", view.getTag().toString());
+                    ActivityCompat.startActivity(context, galleryIntent, null);
                 }
             }
         }catch(Exception e){

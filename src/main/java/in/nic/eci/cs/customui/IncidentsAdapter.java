@@ -158,7 +158,7 @@ public class IncidentsAdapter
     public void onClick(View v) {
         if (null != mTopicClickListener) {
             try {
-                // The incident id goes in as the title argument and the media URL list as the url
+                // The incident id goes in as the id argument and the media URL list as the url
                 // argument.
                 mTopicClickListener.onTopicClick(v, v.getTag(R.integer.tag_id).toString(), v.getTag().toString());
             }catch (Exception e){
@@ -217,9 +217,9 @@ public class IncidentsAdapter
 
     public interface OnTopicClickListener {
         /**
-         * IncidentsAdapter passes the incident id as title and the unsplit media URL list as url.
+         * IncidentsAdapter passes the incident id as id and the unsplit media URL list as url.
          */
-        public void onTopicClick(View view, String title, String url);
+        public void onTopicClick(View view, String id, String url);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -29,15 +29,15 @@ public class MyPagerAdapter extends PagerAdapter {
      * The context is cast to OnItemClickListener, so it must implement that interface or
      * construction throws ClassCastException.
      */
-    public MyPagerAdapter(Context applicationContext, ArrayList<IncidentResponse> news_list, int item_pos) {
-        context = applicationContext;
-        this.listItems = news_list;
-        this.onItemClickListener = (OnItemClickListener) applicationContext;
+    public MyPagerAdapter(Context context, ArrayList<IncidentResponse> incidents, int item_pos) {
+        this.context = context;
+        this.listItems = incidents;
+        this.onItemClickListener = (OnItemClickListener) context;
     }
 
     // interface to send callbacks... Activity must implement
     public interface OnItemClickListener {
-        void onItemClick(View view, IncidentResponse newsDetailResponse);
+        void onItemClick(View view, IncidentResponse incident);
     }
 
     @Override

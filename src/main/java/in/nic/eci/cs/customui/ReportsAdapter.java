@@ -32,9 +32,9 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHold
      * Both lists start as the same reference. The full list must be an ArrayList because of the
      * cast in publishResults.
      */
-    public ReportsAdapter(List<IncidentResponse> notifications, OnTopicClickListener topicClickListener) {
-        mValues = notifications;
-        mValuesFiltered = notifications;
+    public ReportsAdapter(List<IncidentResponse> reports, OnTopicClickListener topicClickListener) {
+        mValues = reports;
+        mValuesFiltered = reports;
         mTopicClickListener = topicClickListener;
     }
 

@@ -17,7 +17,7 @@ import in.nic.eci.cs.utils.Util;
 
 public class DisclaimerActivity extends AppCompatActivity {
 
-    private TextView fab;
+    private TextView doneButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,15 +25,15 @@ public class DisclaimerActivity extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Vector support is enabled first so that this drawable can load from resources on older
         // platforms.
-        Drawable enterSentence = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_skip);
+        Drawable skipIcon = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_skip);
 
         setContentView(R.layout.activity_disclaimer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        fab = (TextView) findViewById(R.id.btn_disclaimer);
-        fab.setCompoundDrawablesWithIntrinsicBounds(null, null, enterSentence, null);
+        doneButton = (TextView) findViewById(R.id.btn_disclaimer);
+        doneButton.setCompoundDrawablesWithIntrinsicBounds(null, null, skipIcon, null);
 
         // When opened from the menu, the checkbox is hidden and up navigation closes the screen.
         // Done then needs a checkbox state that the user cannot change.
@@ -41,7 +41,7 @@ public class DisclaimerActivity extends AppCompatActivity {
             findViewById(R.id.chk_disclaimer).setVisibility(View.GONE);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        ((CheckBox) findViewById(R.id.chk_disclaimer)).setOnCheckedChangeListener((buttonView, isChecked) -> fab.setVisibility(isChecked ? View.VISIBLE : View.GONE));
+        ((CheckBox) findViewById(R.id.chk_disclaimer)).setOnCheckedChangeListener((buttonView, isChecked) -> doneButton.setVisibility(isChecked ? View.VISIBLE : View.GONE));
 
     }
 
@@ -62,7 +62,7 @@ public class DisclaimerActivity extends AppCompatActivity {
     public void Done(View view) {
         // Both the button being shown and the box being checked are required. Agreement is
         // recorded before every incoming extra is passed on to HelpActivity.
-        if(fab.isShown() && ((CheckBox) findViewById(R.id.chk_disclaimer)).isChecked()){
+        if(doneButton.isShown() && ((CheckBox) findViewById(R.id.chk_disclaimer)).isChecked()){
             Util.getInstance(getApplicationContext()).agreeDisclaimer();
 
             Intent intent = new Intent(this,HelpActivity.class);

@@ -89,7 +89,7 @@ public class DownloadsFragment extends Fragment implements Handler.Callback, Dow
 
         flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
 
-        final LinearLayout mSignledOut = (LinearLayout) rootView.findViewById(R.id.lin_forums_unauthorized);
+        final LinearLayout signedOutPanel = (LinearLayout) rootView.findViewById(R.id.lin_forums_unauthorized);
         rootView.findViewById(R.id.button_goto_login).setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 // Login replaces the whole task, so pressing back cannot return here.
@@ -97,7 +97,7 @@ public class DownloadsFragment extends Fragment implements Handler.Callback, Dow
                 startActivity(intent);
                 if(getActivity() != null) getActivity().finish();});
         // The signed-out panel is always hidden and the restricted list is always shown.
-        mSignledOut.setVisibility(View.GONE);
+        signedOutPanel.setVisibility(View.GONE);
         rootView.findViewById(R.id.restricted_list).setVisibility(View.VISIBLE);
 
 

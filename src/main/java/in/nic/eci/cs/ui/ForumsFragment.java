@@ -163,9 +163,9 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
         // when the search button is tapped.
         edit_search_text.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                Collection<IncidentResponse> list = Collections2.filter(invisionList, in -> {
-                    return String.valueOf(in.getIncident_id()).contains(s);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Collection<IncidentResponse> list = Collections2.filter(invisionList, incident -> {
+                    return String.valueOf(incident.getIncident_id()).contains(s);
                 });
                 if (list.size() == 0) {
                     text_search_result_count.setText("No results found!");
@@ -180,7 +180,7 @@ public class ForumsFragment extends Fragment implements Handler.Callback, ForumT
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

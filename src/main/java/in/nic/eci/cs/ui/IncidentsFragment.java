@@ -393,12 +393,12 @@ public class IncidentsFragment extends Fragment implements Handler.Callback, Inc
             try {
                 // Any exception in this block, including a non-numeric id, shows the reload
                 // message.
-                IncidentResponse object = Utility.searchItem(webList, Long.parseLong(id));
+                IncidentResponse incident = Utility.searchItem(webList, Long.parseLong(id));
                 // Only assigned or accepted incidents can be opened for posting.
-                if (object.getStatus().toLowerCase().contains("assigned") || (object.getStatus().toLowerCase().contains("accepted"))) {
-                    Intent intsent = new Intent(getActivity(), PostsActivity.class);
-                    intsent.putExtra("ISSUE", object);
-                    ActivityCompat.startActivity(getActivity(), intsent, null);
+                if (incident.getStatus().toLowerCase().contains("assigned") || (incident.getStatus().toLowerCase().contains("accepted"))) {
+                    Intent intent = new Intent(getActivity(), PostsActivity.class);
+                    intent.putExtra("ISSUE", incident);
+                    ActivityCompat.startActivity(getActivity(), intent, null);
                 } else {
                     Toast.makeText(getContext(), "The selected case is already updated.", Toast.LENGTH_LONG).show();
                 }

@@ -579,11 +579,11 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     @Override
-    public void onProviderInstallFailed(int i, Intent intent) {
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
         String patch;
         // User-resolvable errors are recorded as a failed patch and all others as not available.
         // No resolution dialog is shown.
-        if (GoogleApiAvailability.getInstance().isUserResolvableError(i)) {
+        if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
             patch = getString(R.string.text_patch_failed);
         } else {
             patch = getString(R.string.text_safety_na);

@@ -160,10 +160,10 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
 
         spinner_raid_action_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 1 is the only action that needs a drop reason. submitNewPost checks
                 // that spinner only while it is visible.
-                if (1 == i) {
+                if (1 == position) {
                     spinner_raid_action_drop_reason.setVisibility(View.VISIBLE);
                 } else {
                     spinner_raid_action_drop_reason.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
 
                 // Position 3 relabels the submit button as escalate; every other position labels
                 // it as a citizen reply.
-                if (3 == i) {
+                if (3 == position) {
                     button_submit_new_post.setText(R.string.text_reply_escalate);
                 } else {
                     button_submit_new_post.setText(R.string.text_reply_citizen);
@@ -221,31 +221,31 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
         if (RESULT_OK != resultCode) {
             return;
         }
-        String displayName1 = "file_name";
+        String pickedFileName = "file_name";
         try{
             String imagePath = Utility.contentUriToFileUri(this, data.getData());
             String[] split = imagePath.split("/");
-            displayName1 = split[split.length - 1];
+            pickedFileName = split[split.length - 1];
         }catch (Exception e){/*Nothing to do*/}
-        String displayName2 = "photo_name";
+        String capturedFileName = "photo_name";
         try{
             String[] split = mCurrentPhotoPath.split("/");
-            displayName2 = split[split.length - 1];
+            capturedFileName = split[split.length - 1];
         }catch (Exception e){/*Nothing to do*/}
 
         switch (requestCode) {
             case 301:
                 if (data != null) {
-                    setChosenFile(requestCode, data.getData().toString(), displayName1);
+                    setChosenFile(requestCode, data.getData().toString(), pickedFileName);
                 }
                 break;
 
             case 302:
-                setChosenPic(requestCode, Utility.readThumbFromDisk(this, mCurrentPhotoPath), mCurrentPhotoPath, displayName2);
+                setChosenPic(requestCode, Utility.readThumbFromDisk(this, mCurrentPhotoPath), mCurrentPhotoPath, capturedFileName);
                 break;
 
             case 303:
-                setChosenPic(requestCode, Utility.readThumbFromDisk(this, mCurrentPhotoPath), mCurrentPhotoPath, displayName2);
+                setChosenPic(requestCode, Utility.readThumbFromDisk(this, mCurrentPhotoPath), mCurrentPhotoPath, capturedFileName);
                 // A freshly captured video has not been compressed yet.
                 isCompressed = false;
                 break;
@@ -347,15 +347,15 @@ public class RaidActivity extends AppCompatActivity implements Handler.Callback,
     private void takeVideo(int code) {
         Intent captureVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (captureVideoIntent.resolveActivity(getPackageManager()) != null) {
-            File photoFile = null;
+            File videoOutputFile = null;
             try {
-                photoFile = createVideoFile();
+                videoOutputFile = createVideoFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            if (photoFile != null) {
-                Uri photoURI = FileProvider.getUriForFile(this, "in.eci.cvigil.decider.authority", photoFile);
-                captureVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            if (videoOutputFile != null) {
+                Uri videoURI = FileProvider.getUriForFile(this, "in.eci.cvigil.decider.authority", videoOutputFile);
+                captureVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
                 // Limits the recording to 120 seconds.
                 captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,120);
                 startActivityForResult(captureVideoIntent, code);

@@ -167,12 +167,12 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
      * Statuses match by lowercase substring, and the first matching group wins.
      * Dropped/disposed/escalated items count only if updated today: a complaint_by containing
      * "fst" adds to suoCount, anything else to solvedCount. Accepted/assigned/replied items add to
-     * newCount if updated today, otherwise to droppedCount. Other statuses are ignored. Example:
+     * newCount if updated today, otherwise to broughtForwardCount. Other statuses are ignored. Example:
      * accepted today, assigned yesterday, and disposed today by "FST-1" give new 1, brought 1,
      * total 2, acted 0, suo 1, total acted 1, pending 2.
      */
     private void showData() {
-        int droppedCount = 0;
+        int broughtForwardCount = 0;
         int newCount = 0;
         int solvedCount = 0;
         int suoCount = 0;
@@ -196,18 +196,18 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
                     if (Utility.isDateToday(webList.get(i).getUpdated_at()))
                         ++newCount;
                     else
-                        ++droppedCount;
+                        ++broughtForwardCount;
                 }
             }
         }
-        text_reports_brought.setText(String.format(getString(R.string.format_reports_brought), droppedCount));
+        text_reports_brought.setText(String.format(getString(R.string.format_reports_brought), broughtForwardCount));
         text_reports_new.setText(String.format(getString(R.string.format_reports_new), newCount));
-        text_reports_total.setText(String.format(getString(R.string.format_reports_total), droppedCount + newCount));
+        text_reports_total.setText(String.format(getString(R.string.format_reports_total), broughtForwardCount + newCount));
         text_reports_acted.setText(String.format(getString(R.string.format_reports_acted), solvedCount));
         text_reports_suo.setText(String.format(getString(R.string.format_reports_suo), suoCount));
         text_reports_total_acted.setText(String.format(getString(R.string.format_reports_total_acted), solvedCount + suoCount));
         // Pending is the same sum as the total shown above.
-        text_reports_pending.setText(String.valueOf(droppedCount + newCount));
+        text_reports_pending.setText(String.valueOf(broughtForwardCount + newCount));
     }
 
     @Override
