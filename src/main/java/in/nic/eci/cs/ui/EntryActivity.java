@@ -108,10 +108,10 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
         // null, which routes to LoginActivity.
         try {
             member = (Member) Util.getInstance(getApplicationContext()).
-                    pickGsonObject("prefs.login.response", new TypeToken<Member>() {
+                    pickGsonObject(Constants.PREFS_LOGIN_RESPONSE, new TypeToken<Member>() {
                     });
             Util.getInstance(getApplicationContext()).
-                    putGsonObject("prefs.login.response", member, new TypeToken<Member>() {
+                    putGsonObject(Constants.PREFS_LOGIN_RESPONSE, member, new TypeToken<Member>() {
                     });
             ((ECIApp) getApplication()).setLoggedInMember(member);
         } catch (Exception e) {

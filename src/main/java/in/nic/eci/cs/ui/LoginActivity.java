@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity implements Handler.Callback
             ((ECIApp) getApplication()).logFirebaseData("status", "success", "otp_response");
             // The anonymous TypeToken subclass keeps the Member type for Gson. The member is saved
             // under "prefs.login.response".
-            Util.getInstance(getApplicationContext()).putGsonObject("prefs.login.response", ((MemberResponse) message).getUser_details(), new TypeToken<Member>() {
+            Util.getInstance(getApplicationContext()).putGsonObject(Constants.PREFS_LOGIN_RESPONSE, ((MemberResponse) message).getUser_details(), new TypeToken<Member>() {
             });
             Intent intent = new Intent(this, MenuActivity.class);
             startActivity(intent);

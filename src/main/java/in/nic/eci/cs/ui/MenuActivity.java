@@ -385,7 +385,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         }
         updateUI();
         try {
-            FAVOURITES = util.getString("prefs.favorite");
+            FAVOURITES = util.getString(Constants.PREFS_FAVORITE);
             if (FAVOURITES == null) {
                 FAVOURITES = "";
             }
@@ -403,7 +403,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         } catch (Exception e) {
         }
         try {
-            util.setString("prefs.favorite", FAVOURITES);
+            util.setString(Constants.PREFS_FAVORITE, FAVOURITES);
         } catch (Exception e) {
         }
         count = 0;
@@ -575,7 +575,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
     public void onProviderInstalled() {
         // The outcome is kept as display text under "prefs.app.provider.patch". A failure
         // overwrites it through the method below.
-        Util.getInstance(getApplicationContext()).setString("prefs.app.provider.patch", getString(R.string.text_patch_passed));
+        Util.getInstance(getApplicationContext()).setString(Constants.PREFS_PROVIDER_PATCH_STATUS, getString(R.string.text_patch_passed));
     }
 
     @Override
@@ -588,7 +588,7 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
         } else {
             patch = getString(R.string.text_safety_na);
         }
-        Util.getInstance(getApplicationContext()).setString("prefs.app.provider.patch", patch);
+        Util.getInstance(getApplicationContext()).setString(Constants.PREFS_PROVIDER_PATCH_STATUS, patch);
     }
 
     private void launchCustomTabs(String url) {
@@ -654,8 +654,8 @@ public class MenuActivity extends AppCompatActivity implements Handler.Callback,
     public void logout() {
         Toast.makeText(this, R.string.text_you_logout, Toast.LENGTH_SHORT).show();
         try {
-            util.removePrefs("prefs.login.response");
-            util.removePrefs("prefs.favorite");
+            util.removePrefs(Constants.PREFS_LOGIN_RESPONSE);
+            util.removePrefs(Constants.PREFS_FAVORITE);
             FAVOURITES = "";
         } catch (Exception e) {
 

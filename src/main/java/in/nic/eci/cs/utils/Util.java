@@ -23,7 +23,7 @@ public class Util {
 
     private Util(Context context){
         fContext = context;
-        fSharedPreferences = context.getSharedPreferences("eci.user.sharedprefs", Context.MODE_PRIVATE);
+        fSharedPreferences = context.getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static Util getInstance(Context context){
@@ -69,25 +69,25 @@ public class Util {
     /**
      * These flags test only that the key is present; the stored value "init" is never compared.
      */
-    public boolean disclaimerAgreed(){return getString("prefs.app.disclaimer") != null;}
-    public boolean appInit(){return getString("prefs.app.init") != null;}
+    public boolean disclaimerAgreed(){return getString(Constants.PREFS_DISC_AGREE) != null;}
+    public boolean appInit(){return getString(Constants.PREFS_APP_INIT) != null;}
 
-    public void initOnboard(){setString("prefs.app.onboard", "init");}
-    public boolean isOnboard(){return getString("prefs.app.onboard") != null;}
+    public void initOnboard(){setString(Constants.PREFS_APP_ONBOARD, "init");}
+    public boolean isOnboard(){return getString(Constants.PREFS_APP_ONBOARD) != null;}
 
     public void setOnDuty(boolean onDuty){
-        setString("prefs.on.duty",String.valueOf(onDuty));
+        setString(Constants.PREFS_APP_ONDUTY,String.valueOf(onDuty));
     }
     public boolean isOnDuty(){
         // Defaults to on duty when nothing has been stored yet
-        if(getString("prefs.on.duty") == null) return true;
+        if(getString(Constants.PREFS_APP_ONDUTY) == null) return true;
         // Boolean.valueOf gives true only for "true", ignoring case, so any other stored text
         // reads as off duty.
-        return Boolean.valueOf(getString("prefs.on.duty"));
+        return Boolean.valueOf(getString(Constants.PREFS_APP_ONDUTY));
     }
 
-    public void initApp(){setString("prefs.app.init", "init");}
-    public void agreeDisclaimer(){setString("prefs.app.disclaimer", "init");}
+    public void initApp(){setString(Constants.PREFS_APP_INIT, "init");}
+    public void agreeDisclaimer(){setString(Constants.PREFS_DISC_AGREE, "init");}
 
     private static final String PREFS_OFFLINE_ITACT = "prefs_it_act";
     public Object pickOfflineITAct(){

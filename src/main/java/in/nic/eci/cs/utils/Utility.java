@@ -170,7 +170,7 @@ public class Utility {
         return "\n\n----------\nApp version: " + version
                 + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")"
                 + "\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL
-                + "\nSecurity provider: " + Util.getInstance(context).getString("prefs.app.provider.patch", "");
+                + "\nSecurity provider: " + Util.getInstance(context).getString(Constants.PREFS_PROVIDER_PATCH_STATUS, "");
     }
 
     /**
