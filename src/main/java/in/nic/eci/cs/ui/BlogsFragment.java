@@ -132,11 +132,11 @@ public class BlogsFragment extends Fragment implements Handler.Callback, Article
         // A tap on an item with a null or empty title does nothing.
         if(!TextUtils.isEmpty(title)) {
             Intent intent = new Intent(getActivity(), FullScreenActivity.class);
-            intent.putExtra("title", title);
-            intent.putExtra("description", description);
-            intent.putExtra("is_web", true);
-            intent.putExtra("is_downloads", false);
-            intent.putExtra("image", image);
+            intent.putExtra(Constants.EXTRA_TITLE, title);
+            intent.putExtra(Constants.EXTRA_DESC, description);
+            intent.putExtra(Constants.EXTRA_IS_WEB, true);
+            intent.putExtra(Constants.EXTRA_SHOW_DOWNLOADS, false);
+            intent.putExtra(Constants.EXTRA_IMAGE, image);
             // The tapped row must contain img_article, which becomes the shared element named
             // "image".
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view.findViewById(R.id.img_article), "image");

@@ -143,13 +143,13 @@ public class DownloadsFragmentNew extends Fragment implements Handler.Callback, 
         // Taps on items with a null or empty title are ignored.
         if(!TextUtils.isEmpty(title)) {
             Intent intent = new Intent(getActivity(), FullScreenActivity.class);
-            intent.putExtra("title", title);
-            intent.putExtra("description", description);
-            intent.putExtra("is_web", true);
+            intent.putExtra(Constants.EXTRA_TITLE, title);
+            intent.putExtra(Constants.EXTRA_DESC, description);
+            intent.putExtra(Constants.EXTRA_IS_WEB, true);
             // Unlike BlogsFragment, this marks the item as a download and passes its URL.
-            intent.putExtra("is_downloads", true);
-            intent.putExtra("downloads_url", downloadsUrl);
-            intent.putExtra("image", image);
+            intent.putExtra(Constants.EXTRA_SHOW_DOWNLOADS, true);
+            intent.putExtra(Constants.EXTRA_DOWNLOADS, downloadsUrl);
+            intent.putExtra(Constants.EXTRA_IMAGE, image);
             // The tapped row must contain img_article, which becomes the shared element named
             // "image".
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view.findViewById(R.id.img_article), "image");

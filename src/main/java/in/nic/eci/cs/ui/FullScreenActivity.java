@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target;
 
 import in.nic.eci.cs.R;
 import in.nic.eci.cs.customui.GlideApp;
+import in.nic.eci.cs.utils.Constants;
 
 /**
  * Shows an image above a title and a description, read from the extras "image", "title",
@@ -38,18 +39,18 @@ public class FullScreenActivity extends AppCompatActivity {
         ImageView imgFull = findViewById(R.id.imgFull);
         imgFull.setOnClickListener(c -> finish());
 
-        ((TextView) findViewById(R.id.text_full_title)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.text_full_title)).setText(getIntent().getStringExtra(Constants.EXTRA_TITLE));
         // When "is_web" is true, the description is rendered as HTML in the WebView and the text
         // view is hidden; loadDataWithBaseURL takes it as it is, "#" and "%" included. Otherwise
         // it is shown as plain text.
-        if (getIntent().getBooleanExtra("is_web", false)) {
+        if (getIntent().getBooleanExtra(Constants.EXTRA_IS_WEB, false)) {
             findViewById(R.id.text_full_desc).setVisibility(View.GONE);
             findViewById(R.id.webview).setVisibility(View.VISIBLE);
-            ((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, getIntent().getStringExtra("description"), "text/html", "UTF-8", null);
+            ((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, getIntent().getStringExtra(Constants.EXTRA_DESC), "text/html", "UTF-8", null);
         } else {
             findViewById(R.id.text_full_desc).setVisibility(View.VISIBLE);
             findViewById(R.id.webview).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.text_full_desc)).setText(getIntent().getStringExtra("description"));
+            ((TextView) findViewById(R.id.text_full_desc)).setText(getIntent().getStringExtra(Constants.EXTRA_DESC));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -57,7 +58,7 @@ public class FullScreenActivity extends AppCompatActivity {
             imgFull.setTransitionName("image");
         }
 
-        GlideApp.with(this).load(Uri.parse(getIntent().getStringExtra("image"))).listener(new RequestListener<Drawable>() {
+        GlideApp.with(this).load(Uri.parse(getIntent().getStringExtra(Constants.EXTRA_IMAGE))).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // The postponed enter transition is started on failure as well as success, so the
