@@ -227,10 +227,10 @@ public class EntryActivity extends AppCompatActivity implements Handler.Callback
         // does not route anywhere.
         String latestVersion = mFirebaseRemoteConfig.getString("decider_version");
         if (latestVersion != null && !latestVersion.isEmpty()) {
-            int Version = Integer.parseInt(latestVersion);
+            int versionCode = Integer.parseInt(latestVersion);
             // A value above 9 blocks the app with a non-cancelable dialog. For example, "10" shows
             // the dialog, while "9" routes onward after 500 ms.
-            if (Version>9) {
+            if (versionCode>9) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme).create();
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setMessage("A new version of the app is available. Download the latest version to continue!");

@@ -122,18 +122,18 @@ public class PostsActivity extends AppCompatActivity implements Handler.Callback
 
         // Video and PDF URLs are swapped for local icons so Glide loads a drawable instead of
         // trying to decode those files as images; any other URL is loaded as is.
-        Object obj = Uri.parse(response.getMedia_url());
+        Object imageModel = Uri.parse(response.getMedia_url());
         if (response.getMedia_url().contains(".mp4")) {
-            obj = getResources().getDrawable(R.drawable.ic_vid_play);
+            imageModel = getResources().getDrawable(R.drawable.ic_vid_play);
         } else if (response.getMedia_url().contains(".pdf")) {
-            obj = getResources().getDrawable(R.drawable.ic_pdf);
+            imageModel = getResources().getDrawable(R.drawable.ic_pdf);
         }
 
 
         // Both callbacks resume the postponed enter transition, so the screen animation never
         // stalls whether the image loads or fails. Returning false lets Glide still set the result
         // or placeholder on the target.
-        GlideApp.with(this).load(obj).listener(new RequestListener<Drawable>() {
+        GlideApp.with(this).load(imageModel).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 PostsActivity.this.supportStartPostponedEnterTransition();

@@ -214,19 +214,19 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
     public void onTopicClick(View v, String id, String uri) {
         // A click on the media view opens the attachment. Any other click opens the case.
         if (v instanceof SimpleDraweeView) {
-            Intent in = null;
+            Intent intent = null;
             // The extension test is a substring match anywhere in the URI, so "png" in a path
             // segment also counts as an image.
             if (uri.contains("jpg") || uri.contains("jpeg") || uri.contains("png") ||
                     uri.contains("gif") || uri.contains("tif") || uri.contains("bmp")) {
-                in = new Intent(getContext(), GalleryActivity.class);
-                in.putExtra("URL", uri);
+                intent = new Intent(getContext(), GalleryActivity.class);
+                intent.putExtra("URL", uri);
             } else if (uri.contains(".mp4"))
-                in = new Intent("com.google.android.exoplayer.decider.action.VIEW", Uri.parse(uri));
+                intent = new Intent("com.google.android.exoplayer.decider.action.VIEW", Uri.parse(uri));
             else
-                in = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             try {
-                startActivity(in);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getContext(), R.string.error_no_app, Toast.LENGTH_SHORT).show();
             }
@@ -239,9 +239,9 @@ public class ReportsFragment extends Fragment implements Handler.Callback, Incid
                 // pending but are not opened.
                 if (item.getStatus().toLowerCase().contains("assigned") ||
                         item.getStatus().toLowerCase().contains("accepted")) {
-                    Intent in = new Intent(getActivity(), PostsActivity.class);
-                    in.putExtra("ISSUE", item);
-                    ActivityCompat.startActivity(getActivity(), in, null);
+                    Intent intent = new Intent(getActivity(), PostsActivity.class);
+                    intent.putExtra("ISSUE", item);
+                    ActivityCompat.startActivity(getActivity(), intent, null);
                 } else {
                     Toast.makeText(getContext(), "The selected case is already updated.", Toast.
                             LENGTH_LONG).show();
